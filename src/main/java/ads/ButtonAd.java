@@ -48,9 +48,9 @@ public class ButtonAd {
     }
 
     private void loadButtonAd() {
-        AppSettings.requestAd(new ResponseListener() {
+        AppSettings.requestAdInfo(new ResponseListener() {
             @Override
-            public void onResponse(int errCode, Vector<String[]> vData) {
+            public void onSuccess(int errCode, Vector<String[]> vData) {
                 // With no ad, the button is cleared rather than retried. Another request comes
                 // only from a running timer.
                 if (vData.size() > 0)
@@ -85,7 +85,7 @@ public class ButtonAd {
                     // A click is logged only when there is an ad id, and the link opens only when
                     // one was sent.
                     if (adId.length() > 0) {
-                        AppSettings.logClick(adId, pageName);
+                        AppSettings.logAdSelect(adId, pageName);
                     }
                     if (linkUrl.length() > 0) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));

@@ -124,7 +124,7 @@ public class FooterAd {
         footerLayout.addView(adView);
         adView.setAdListener(new c_2() {
             public void p() {
-                AppSettings.logImpression(pageName, 4);
+                AppSettings.logMenu(pageName, 4);
             }
         });
         f_2 ar = new f_2.a_2().c();
@@ -132,9 +132,9 @@ public class FooterAd {
     }
 
     private void loadImageAd() {
-        AppSettings.requestAd(new ResponseListener() {
+        AppSettings.requestAdInfo(new ResponseListener() {
             @Override
-            public void onResponse(int code, Vector<String[]> vData) {
+            public void onSuccess(int code, Vector<String[]> vData) {
                 // An empty response moves straight to the next media type in the rotation.
                 if (vData.size() > 0)
                     showImageAd(vData.get(0));
@@ -173,7 +173,7 @@ public class FooterAd {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppSettings.logClick(adId, pageName);
+                    AppSettings.logAdSelect(adId, pageName);
                     if (clickUrl.length() > 0) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(clickUrl));

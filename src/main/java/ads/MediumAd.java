@@ -118,16 +118,16 @@ public class MediumAd {
         footerLayout.addView(adView);
         adView.setAdListener(new c_2() {
             public void p() {
-                AppSettings.logImpression(pageName, 4);
+                AppSettings.logMenu(pageName, 4);
             }
         });
         f_2 ar = new f_2.a_2().c();
         adView.b(ar);
     }
     private void loadImageMedium() {
-        AppSettings.requestAd(new ResponseListener() {
+        AppSettings.requestAdInfo(new ResponseListener() {
             @Override
-            public void onResponse(int code, Vector<String[]> vData) {
+            public void onSuccess(int code, Vector<String[]> vData) {
                 if(vData.size() > 0)
                     showImageAd(vData.get(0));
                 else
@@ -167,7 +167,7 @@ public class MediumAd {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppSettings.logClick(adId, pageName);
+                    AppSettings.logAdSelect(adId, pageName);
                     if(linkUrl.length() > 0) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(linkUrl));

@@ -66,9 +66,9 @@ public class PopupAd {
     }
 
     private void loadImageAd() {
-        AppSettings.requestAd(new ResponseListener() {
+        AppSettings.requestAdInfo(new ResponseListener() {
             @Override
-            public void onResponse(int code, Vector<String[]> vData) {
+            public void onSuccess(int code, Vector<String[]> vData) {
                 if (vData.size() > 0)
                     showImageAd(vData.get(0));
                 else
@@ -175,9 +175,9 @@ public class PopupAd {
         long curTime = Calendar.getInstance()
                 .getTimeInMillis();
         long diff = curTime - lastTime;
-        // diff is in milliseconds. For example, a last show 100000 ms ago passes an adInterval of
+        // diff is in milliseconds. For example, a last show 100000 ms ago passes an intervalMillis of
         // 60000.
-        if (diff > AppSettings.adInterval) {
+        if (diff > AppSettings.intervalMillis) {
             failCount = 0;
             // Resets failCount, then requests the image ad directly without advancing mediaIndex.
             requestMedia(7); // image ad

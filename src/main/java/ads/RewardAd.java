@@ -97,9 +97,9 @@ public class RewardAd {
     }
 
     private void loadImageAd() {
-        AppSettings.requestAd(new ResponseListener() {
+        AppSettings.requestAdInfo(new ResponseListener() {
             @Override
-            public void onResponse(int code, Vector<String[]> vData) {
+            public void onSuccess(int code, Vector<String[]> vData) {
                 if (vData.size() > 0)
                     showImageAd(vData.get(0));
                 else

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.ralvotix.caregiver.R;
 
 import app.license.AppSettings;
-import app.license.LicenseDbHelper;
+import license.LicenseDbHelper;
 import app.license.SoundPlayer;
 import app.license.StatusListener;
 

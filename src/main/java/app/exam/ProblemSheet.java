@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.ralvotix.caregiver.R;
 
-import license.AppConfig;
-import app.license.LicenseDbHelper;
+import app.license.AppSettings;
+import license.LicenseDbHelper;
 import app.license.StatusListener;
 
 /**
@@ -27,14 +27,14 @@ public class ProblemSheet {
     private TextView header;
     private TextView titleTxt;
     private TextView subHeader;
-    private TextView[] subjectLabels = new TextView[AppConfig.repeatCount];
-    private TextView[] subjectScores = new TextView[AppConfig.repeatCount];
-    private TextView[] numberViews = new TextView[AppConfig.groupSize];
-    private TextView[] answerViews = new TextView[AppConfig.groupSize];
+    private TextView[] subjectLabels = new TextView[AppSettings.repeatCount];
+    private TextView[] subjectScores = new TextView[AppSettings.repeatCount];
+    private TextView[] numberViews = new TextView[AppSettings.groupSize];
+    private TextView[] answerViews = new TextView[AppSettings.groupSize];
     private PopupWindow popup;
 
-    public int[] startNos = new int[AppConfig.repeatCount];
-    public int[] probCounts = new int[AppConfig.repeatCount];
+    public int[] startNos = new int[AppSettings.repeatCount];
+    public int[] probCounts = new int[AppSettings.repeatCount];
 
     private int mode;
 
@@ -67,8 +67,8 @@ public class ProblemSheet {
      * 문제 시트 화면 생성
      */
     private void buildSheet() {
-        int width = AppConfig.screenWidth;
-        int height = AppConfig.screenHeight;
+        int width = AppSettings.screenWidth;
+        int height = AppSettings.screenHeight;
 
         // popup_sheet 생성
         View popupSheet = View.inflate(activity, R.layout.popup_sheet, null);
@@ -82,10 +82,10 @@ public class ProblemSheet {
                 " FROM licen_subject " +
                 " WHERE license_cd = ? " +
                 " ORDER BY subject_cd";
-        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppConfig.licenseCode)});
+        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppSettings.licenseCode)});
 
         // Each subject fills one slot of startNos and probCounts, in subject_cd order, so
-        // licen_subject must hold at most AppConfig.repeatCount rows for the license.
+        // licen_subject must hold at most AppSettings.repeatCount rows for the license.
         while (cur.moveToNext()) {
             // 과목 시작번호, 문제수
             startNos[index] = cur.getInt(2);
@@ -99,16 +99,16 @@ public class ProblemSheet {
             subjectLabels[index] = new TextView(activity);
             subjectLabels[index].setLayoutParams(params);
             subjectLabels[index].setText("  [ " + cur.getString(1) + " ]  ");
-            subjectLabels[index].setTextColor(AppConfig.darkColor);
-            subjectLabels[index].setTextSize(19 * AppConfig.scaleFactor);
+            subjectLabels[index].setTextColor(AppSettings.darkColor);
+            subjectLabels[index].setTextSize(19 * AppSettings.scaleFactor);
             subjectLabels[index].setGravity(Gravity.CENTER_VERTICAL);
             layout.addView(subjectLabels[index]);
 
             // 정답 및 정답율 Label 생성
             subjectScores[index] = new TextView(activity);
             subjectScores[index].setLayoutParams(params);
-            subjectScores[index].setTextColor(AppConfig.textColor);
-            subjectScores[index].setTextSize(19 * AppConfig.scaleFactor);
+            subjectScores[index].setTextColor(AppSettings.textColor);
+            subjectScores[index].setTextSize(19 * AppSettings.scaleFactor);
             subjectScores[index].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             layout.addView(subjectScores[index]);
             divSheet.addView(layout);
@@ -119,7 +119,7 @@ public class ProblemSheet {
             logDebug("start_no", String.valueOf(start));
             // Rows are whole groups of five, numbered by question. Example: start_no 21 and
             // prob_cnt 20 give start 20, rows 4 to 7, and questions 21 to 40. start_no + prob_cnt
-            // - 1 must not exceed AppConfig.groupSize, or numberViews overflows.
+            // - 1 must not exceed AppSettings.groupSize, or numberViews overflows.
             for (int row = start / 5; row < (start + count) / 5; row++) {
                 LinearLayout rows = new LinearLayout(activity);
                 rows.setLayoutParams(params);
@@ -138,8 +138,8 @@ public class ProblemSheet {
                     // question number.
                     int number = i + 1;
                     numberViews[i].setText(String.valueOf(number));
-                    numberViews[i].setTextColor(AppConfig.textColor);
-                    numberViews[i].setTextSize(17 * AppConfig.scaleFactor);
+                    numberViews[i].setTextColor(AppSettings.textColor);
+                    numberViews[i].setTextSize(17 * AppSettings.scaleFactor);
                     numberViews[i].setBackgroundResource(R.drawable.bg_sheet_no);
                     numberViews[i].setGravity(33);
                     rows.addView(numberViews[i]);
@@ -155,8 +155,8 @@ public class ProblemSheet {
                     // 정답 Answer (O, X) 뷰
                     answerViews[i] = new TextView(activity);
                     answerViews[i].setLayoutParams(params);
-                    answerViews[i].setTextColor(AppConfig.darkBlueColor);
-                    answerViews[i].setTextSize(20 * AppConfig.scaleFactor);
+                    answerViews[i].setTextColor(AppSettings.darkBlueColor);
+                    answerViews[i].setTextSize(20 * AppSettings.scaleFactor);
                     answerViews[i].setBackgroundResource(R.drawable.bg_sheet_answer);
                     answerViews[i].setGravity(33);
                     rows.addView(answerViews[i]);
@@ -171,8 +171,8 @@ public class ProblemSheet {
         header = (TextView) popupSheet.findViewById(R.id.txtHeader);
         subHeader = (TextView) popupSheet.findViewById(R.id.txtHeader2);
         ImageView btnClose = popupSheet.findViewById(R.id.btnClose);
-        header.setText("전체 문제 (" + String.valueOf(AppConfig.groupSize) + ")");
-        subHeader.setText("남은 문제 (" + String.valueOf(AppConfig.groupSize) + ")");
+        header.setText("전체 문제 (" + String.valueOf(AppSettings.groupSize) + ")");
+        subHeader.setText("남은 문제 (" + String.valueOf(AppSettings.groupSize) + ")");
 
         // 닫기 버튼
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class ProblemSheet {
                 " WHERE license_cd = ? " +
                 " AND test_dt = ? " +
                 " ORDER BY prob_no";
-        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppConfig.licenseCode), String.valueOf(testDate)});
+        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppSettings.licenseCode), String.valueOf(testDate)});
 
         while (cur.moveToNext()) {
             int probNo = cur.getInt(0);
@@ -249,15 +249,15 @@ public class ProblemSheet {
                 // Integer division truncates: 13 of 20 gives 65, and 7 of 15 gives 46. probCount
                 // must not be 0.
                 int scoreT = (subjectCorrect * 100) / probCount;
-                // AppConfig.waitTime acts as the per-subject cutoff percentage. At 0 no subject
+                // AppSettings.waitTime acts as the per-subject cutoff percentage. At 0 no subject
                 // can fail, and the pass or fail word is left out.
-                if (scoreT < AppConfig.waitTime) {
+                if (scoreT < AppSettings.waitTime) {
                     resultOfSubject = false;
                     subjectResult = "과락";
                 } else {
                     subjectResult = "통과";
                 }
-                if (AppConfig.waitTime > 0) {
+                if (AppSettings.waitTime > 0) {
                     subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% (" + subjectResult + ") ");
                 } else {
                     subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% ");
@@ -276,7 +276,7 @@ public class ProblemSheet {
                 answerViews[probNo - 1].setText("O");
             } else {
                 answerViews[probNo - 1].setText("X");
-                answerViews[probNo - 1].setTextColor(AppConfig.darkBlueColor);
+                answerViews[probNo - 1].setTextColor(AppSettings.darkBlueColor);
             }
         } // end of while
         cur.close();
@@ -285,13 +285,13 @@ public class ProblemSheet {
         // With no rows at all, the first subject shows 0%.
         totalCorrect += subjectCorrect;
         int scoreT = (subjectCorrect * 100) / probCount;
-        if (scoreT < AppConfig.waitTime) {
+        if (scoreT < AppSettings.waitTime) {
             resultOfSubject = false;
             subjectResult = "과락";
         } else {
             subjectResult = "통과";
         }
-        if (AppConfig.waitTime > 0) {
+        if (AppSettings.waitTime > 0) {
             subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% (" + subjectResult + ") ");
         } else {
             subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% ");
@@ -299,10 +299,10 @@ public class ProblemSheet {
 
         // The total is measured against all groupSize questions, so questions with no detail row
         // count as wrong.
-        totalScore = (totalCorrect * 100) / AppConfig.groupSize;
+        totalScore = (totalCorrect * 100) / AppSettings.groupSize;
         String totalResult = "";
-        // Passing needs the total at or above AppConfig.timeLimit and no subject below its cutoff.
-        if (totalScore >= AppConfig.timeLimit && resultOfSubject == true) {
+        // Passing needs the total at or above AppSettings.timeLimit and no subject below its cutoff.
+        if (totalScore >= AppSettings.timeLimit && resultOfSubject == true) {
             totalResult = "합격";
         } else {
             totalResult = "불합격";
@@ -328,7 +328,7 @@ public class ProblemSheet {
                 " WHERE license_cd = ? " +
                 " AND time_no = CAST(? AS INTEGER) " +
                 " ORDER BY prob_no";
-        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppConfig.licenseCode), String.valueOf(timeNo)});
+        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppSettings.licenseCode), String.valueOf(timeNo)});
 
         while (cur.moveToNext()) {
             probNo = cur.getInt(0);
@@ -348,11 +348,11 @@ public class ProblemSheet {
         cur.close();
 
         // Truncated percentage: 7 of 60 shows 11%.
-        String strProgress = String.valueOf(progress * 100 / AppConfig.groupSize);
+        String strProgress = String.valueOf(progress * 100 / AppSettings.groupSize);
 
         // 문제풀이 진행 상태 표시
         subHeader.setText("");
-        header.setText("진행률 : " + strProgress + "% (" + String.valueOf(progress) + " / " + String.valueOf(AppConfig.groupSize) + ")");
+        header.setText("진행률 : " + strProgress + "% (" + String.valueOf(progress) + " / " + String.valueOf(AppSettings.groupSize) + ")");
     }
 
     /**
@@ -365,7 +365,7 @@ public class ProblemSheet {
             answerViews[i].setText("");
             numberViews[i].setBackgroundResource(R.drawable.bg_sheet_no);
         }
-        subHeader.setText("남은 문제 (" + String.valueOf(AppConfig.groupSize) + ")");
+        subHeader.setText("남은 문제 (" + String.valueOf(AppSettings.groupSize) + ")");
     }
 
     public void show() {

@@ -166,6 +166,7 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
                 });
 
                 get.setRequestMethod("POST");
+                get.setDoOutput(true);
                 get.setRequestProperty("Accept-Charset", "UTF-8");
                 get.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
 

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import license.LicenseDbHelper;
+
 import com.ralvotix.caregiver.R;
 
 import java.util.Vector;

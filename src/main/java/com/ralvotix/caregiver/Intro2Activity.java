@@ -20,7 +20,7 @@ import ads.MediumAd;
 
 import app.license.AppSettings;
 import app.license.ConfirmDialogs;
-import common.LicenseDbHelper;
+import license.LicenseDbHelper;
 import app.license.PostRequestTask;
 import app.license.ResourceTables;
 import app.license.ResponseListener;

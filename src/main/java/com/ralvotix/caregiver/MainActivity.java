@@ -621,6 +621,8 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         testProgress = (ProgressBar) findViewById(R.id.progressTest);
         ddayProgress= (ProgressBar) findViewById(R.id.progressDday);
         chartLayout = (LinearLayout)findViewById(R.id.divChart);
+        licenTexts[0] = (TextView) findViewById(R.id.txtLicen1);
+        licenTexts[1] = (TextView) findViewById(R.id.txtLicen2);
 
         // Expects the notice extras on the launching intent. An empty notice_no skips it;
         // otherwise the notice shows unless both the stored TODAY and NOTICE match.
@@ -642,7 +644,7 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
             if (!( today.equals(prefs.getString("TODAY", ""))
                     && noticeNo.equals(prefs.getString("NOTICE", "")) )) {
                 String url = getIntent().getExtras().getString("notice_img");
-                String link = getIntent().getExtras().getString("notice_url");
+                String link = getIntent().getExtras().getString("notice_link");
                 new NoticeDialog(this, noticeNo, url, link, today).show();
             }
         }
