@@ -149,10 +149,10 @@ public class AdsTest {
         assertTrue(glided(slot(p, R.id.footer)));
         // each slot times out after its own step's interval and wraps around, one view at a time
         assertTrue(AppHost.idleUntil(() -> glided(slot(p, R.id.ad_medium)), 3000));
-        assertEquals(1, count("ad_type=B"));
+        assertEquals(1, count("ad_type=B&menu=Problem"));
         assertTrue(AppHost.idleUntil(() -> slot(p, R.id.footer) instanceof h_2, 5000));
         assertTrue(AppHost.idleUntil(() -> glided(slot(p, R.id.footer)), 5000));
-        assertEquals(2, count("ad_type=B"));
+        assertEquals(2, count("ad_type=B&menu=Problem"));
         assertEquals(1, footer.getChildCount());
     }
 
