@@ -3,13 +3,22 @@ package com.ralvotix.caregiver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -19,7 +28,35 @@ import backend.BackendServer;
  * the raw sounds, and starts activities the way the system would when the app asks for them.
  */
 public class AppHost {
+    private static final Set<Activity> resumed = new HashSet<>();
+
     public static void prepare() {
+        // Ad timers run on real threads: pause what an earlier test left resumed, so its ads stop.
+        for (Activity activity : new HashSet<>(resumed)) {
+            try {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            } catch (RuntimeException e) {
+            }
+        }
+        resumed.clear();
+        // Each test's app is a new process: Glide starts over instead of serving an earlier test's
+        // cache through its threads.
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
         BackendServer.ensureStarted();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
