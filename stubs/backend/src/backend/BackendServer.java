@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,8 +45,6 @@ public class BackendServer {
     static final String PREFIX = "/app_caregiver/";
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final Object LOCK = new Object();
-    static HttpsServer server;
-    static boolean started;
 
     /** The 28 columns in the order of the app's UPDATE licen_prob statement. */
     static final String[] PROB_COLS = {"time_no", "prob_no", "type_id", "subject_cd", "question", "question2",
@@ -152,29 +149,14 @@ public class BackendServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, pass);
-        SSLContext ssl;
-        try {
-            ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        } catch (Exception e) {
-            ssl = SSLContext.getInstance("TLS");
-        }
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        s.setExecutor(Executors.newCachedThreadPool());
         s.createContext(PREFIX, BackendServer::handle);
-        // The dispatcher thread takes its daemon flag from the thread that starts the server.
-        Thread starter = new Thread(s::start, "backend-start");
-        starter.setDaemon(true);
-        starter.start();
-        starter.join();
-        server = s;
-        started = true;
+        s.start();
     }
 
     // ------------------------------------------------------------------ test helpers
