@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import license.LicenseDbHelper;
 
 /**
  * The host's part under Robolectric: brings up the backend replacement, registers media info for
@@ -100,5 +102,20 @@ public class AppHost {
             current = launch(next);
         }
         return current;
+    }
+
+    /** The first column of the first row of a query on License.db, or null. */
+    public static String query(String sql) {
+        try (LicenseDbHelper helper = new LicenseDbHelper(RuntimeEnvironment.getApplication());
+             Cursor c = helper.getReadableDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Runs a statement on License.db. */
+    public static void execute(String sql, Object... args) {
+        try (LicenseDbHelper helper = new LicenseDbHelper(RuntimeEnvironment.getApplication())) {
+            helper.getWritableDatabase().execSQL(sql, args);
+        }
     }
 }

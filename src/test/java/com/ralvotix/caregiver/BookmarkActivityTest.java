@@ -2,9 +2,7 @@ package com.ralvotix.caregiver;
 
 import static com.ralvotix.caregiver.ProblemActivityTest.answer;
 import static com.ralvotix.caregiver.ProblemActivityTest.click;
-import static com.ralvotix.caregiver.ProblemActivityTest.exec;
 import static com.ralvotix.caregiver.ProblemActivityTest.openMenu;
-import static com.ralvotix.caregiver.ProblemActivityTest.sql;
 import static com.ralvotix.caregiver.ProblemActivityTest.tap;
 import static com.ralvotix.caregiver.ProblemActivityTest.text;
 import static com.ralvotix.caregiver.ProblemActivityTest.window;
@@ -54,9 +52,9 @@ public class BookmarkActivityTest {
     @Test
     public void sortPickSolveAndKeptPosition() throws Exception {
         Activity main = AppHost.startApp();
-        exec("UPDATE licen_prob SET bookmark = 'Y', bookmark_dt = CASE prob_no WHEN 12 THEN '2025-03-03 09:00:00'"
+        AppHost.execute("UPDATE licen_prob SET bookmark = 'Y', bookmark_dt = CASE prob_no WHEN 12 THEN '2025-03-03 09:00:00'"
                 + " WHEN 40 THEN '2025-03-02 09:00:00' ELSE '2025-03-01 09:00:00' END WHERE prob_no IN (5, 12, 40)");
-        exec("UPDATE licen_prob SET time_no = 14 WHERE prob_no = 40"); // an older round (sort_key S14)
+        AppHost.execute("UPDATE licen_prob SET time_no = 14 WHERE prob_no = 40"); // an older round (sort_key S14)
         Activity b = openMenu(main, "1");
         View root = b.getWindow().getDecorView();
         assertEquals("1 / 3", text(b, R.id.txtPage)); // newest bookmark first
@@ -73,7 +71,7 @@ public class BookmarkActivityTest {
         answer(b, true);
         assertTrue(AppHost.idleUntil(() -> window(R.id.imgOX) == null, 5000));
         assertEquals("수고하셨습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", sql("SELECT sum(show_cnt) FROM licen_prob"));
+        assertEquals("0", AppHost.query("SELECT sum(show_cnt) FROM licen_prob"));
 
         // the list popup sorts by round (stored) and a row opens its problem
         click(root, R.id.btnSheet);

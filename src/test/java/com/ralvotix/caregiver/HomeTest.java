@@ -1,7 +1,6 @@
 package com.ralvotix.caregiver;
 
 import static com.ralvotix.caregiver.StartupSyncTest.prefs;
-import static com.ralvotix.caregiver.StartupSyncTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +52,7 @@ public class HomeTest {
     @Test
     public void homeShowsProgressAverageWithRankingAndLastSevenScores() throws Exception {
         Intent intent = StartupSyncTest.startSynced().getIntent();
-        sql("UPDATE licen_prob SET show_cnt = 1 WHERE prob_no <= 20");
+        AppHost.execute("UPDATE licen_prob SET show_cnt = 1 WHERE prob_no <= 20");
         Activity home = AppHost.launch(intent);
         assertEquals("80문항", text(home, R.id.txtCntTot));
         assertEquals("20문항 (25%)", text(home, R.id.txtCntShow));
@@ -64,7 +63,7 @@ public class HomeTest {
         // Eight tests stored the way TestActivity stores them, averaging 95: first of 5 (20% -> top 21%).
         int[] scores = {90, 100, 91, 99, 92, 98, 93, 97};
         for (int i = 0; i < scores.length; i++)
-            sql("INSERT INTO licen_test (license_cd, test_dt, tot_score, scaled_score, pass_yn) VALUES (?, ?, ?, ?, ?)",
+            AppHost.execute("INSERT INTO licen_test (license_cd, test_dt, tot_score, scaled_score, pass_yn) VALUES (?, ?, ?, ?, ?)",
                     "C00", "2025-03-0" + (i + 1) + " 10:00:00", scores[i], scores[i], "Y");
         Activity tested = AppHost.launch(intent);
         assertTrue(AppHost.idleUntil(() -> text(tested, R.id.txtScore).equals("평균 95점 (상위 21%)"), 10000));

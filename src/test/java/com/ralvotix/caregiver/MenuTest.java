@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.license.AppSettings;
 import app.license.PointDialog;
 import backend.BackendServer;
-import license.LicenseDbHelper;
 
 import java.util.ArrayList;
 
@@ -64,12 +63,6 @@ public class MenuTest {
         assertEquals(title, started.intent.getStringExtra("title"));
     }
 
-    private static void sql(Activity a, String... statements) {
-        try (LicenseDbHelper helper = new LicenseDbHelper(a)) {
-            for (String statement : statements) helper.getWritableDatabase().execSQL(statement);
-        }
-    }
-
     @Test
     public void eachMenuOpensItsScreen() throws Exception {
         MainActivity main = start(0);
@@ -91,7 +84,7 @@ public class MenuTest {
     public void bookmarksNeedOneOfThisLicenceAndSpeedStudyNeeds1000Points() throws Exception {
         MainActivity main = start(899); // the first visit of the day adds 100: 999
         // a bookmark of another licence does not count
-        sql(main, "INSERT INTO licen_prob (license_cd, prob_id, use_yn, bookmark) VALUES ('F01', 1001, 'Y', 'Y')");
+        AppHost.execute("INSERT INTO licen_prob (license_cd, prob_id, use_yn, bookmark) VALUES ('F01', 1001, 'Y', 'Y')");
         assertNull(tap(main, "1"));
         assertEquals("즐겨찾기로 등록된 문항이 없습니다.", ShadowToast.getTextOfLatestToast());
 
@@ -121,8 +114,8 @@ public class MenuTest {
         AppSettings.licenseCode = "F01";
         AppSettings.groupCount = AppSettings.groupSize = AppSettings.repeatCount = 1;
         AppSettings.timeLimit = AppSettings.waitTime = AppSettings.timeoutSeconds = 1;
-        sql(main, "INSERT INTO licen_test VALUES ('C00', '2024-03-07 10:00:00', '1', 70, 70, 'Y')",
-                "UPDATE licen_prob SET show_cnt = 1 WHERE license_cd = 'C00' AND prob_no <= 20");
+        AppHost.execute("INSERT INTO licen_test VALUES ('C00', '2024-03-07 10:00:00', '1', 70, 70, 'Y')");
+        AppHost.execute("UPDATE licen_prob SET show_cnt = 1 WHERE license_cd = 'C00' AND prob_no <= 20");
 
         tab.performClick();
         assertEquals(0, main.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("licen_idx", -1));

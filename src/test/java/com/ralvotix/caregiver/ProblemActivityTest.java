@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import backend.BackendServer;
-import license.LicenseDbHelper;
 
 /** Job 11: past problems (ProblemActivity with ProblemController, ProblemSheet and ReportDialog). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,24 +102,9 @@ public class ProblemActivityTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static String sql(String query) {
-        LicenseDbHelper helper = new LicenseDbHelper(RuntimeEnvironment.getApplication());
-        try (Cursor c = helper.getReadableDatabase().rawQuery(query, null)) {
-            return c.moveToNext() ? c.getString(0) : null;
-        } finally {
-            helper.close();
-        }
-    }
-
-    static void exec(String statement) {
-        LicenseDbHelper helper = new LicenseDbHelper(RuntimeEnvironment.getApplication());
-        helper.getWritableDatabase().execSQL(statement);
-        helper.close();
-    }
-
     /** Picks the right choices of the problem shown, or as many wrong ones (choices in stored order). */
     static void answer(Activity a, boolean right) {
-        String correct = sql("SELECT correct FROM licen_prob WHERE prob_no = " + text(a, R.id.txtProbNo));
+        String correct = AppHost.query("SELECT correct FROM licen_prob WHERE prob_no = " + text(a, R.id.txtProbNo));
         int[] exams = {R.id.txtExam01, R.id.txtExam02, R.id.txtExam03, R.id.txtExam04, R.id.txtExam05};
         for (String n : correct.split(","))
             click(a.getWindow().getDecorView(), exams[right ? Integer.parseInt(n) - 1 : Integer.parseInt(n) % 5]);
@@ -148,7 +131,7 @@ public class ProblemActivityTest {
         assertEquals("노인장기요양보험제도의 보험자(운영 주체)는?", text(a, R.id.txtQuestion));
         assertEquals(R.drawable.bg_box_correct, background(a, R.id.divExam01));
         assertEquals(R.drawable.blank, background(a, R.id.divExam02));
-        assertEquals("1", sql("SELECT show_cnt FROM licen_prob WHERE prob_id = 1001"));
+        assertEquals("1", AppHost.query("SELECT show_cnt FROM licen_prob WHERE prob_id = 1001"));
     }
 
     @Test
@@ -223,10 +206,10 @@ public class ProblemActivityTest {
         View root = a.getWindow().getDecorView();
         click(root, R.id.btnMark);
         assertEquals(R.drawable.ic_bookmark_on, image(root, R.id.btnMark));
-        assertEquals("Y", sql("SELECT bookmark FROM licen_prob WHERE prob_id = 1001 AND bookmark_dt IS NOT NULL"));
+        assertEquals("Y", AppHost.query("SELECT bookmark FROM licen_prob WHERE prob_id = 1001 AND bookmark_dt IS NOT NULL"));
         click(root, R.id.btnMark);
         assertEquals(R.drawable.ic_bookmark_off, image(root, R.id.btnMark));
-        assertEquals("", sql("SELECT bookmark FROM licen_prob WHERE prob_id = 1001"));
+        assertEquals("", AppHost.query("SELECT bookmark FROM licen_prob WHERE prob_id = 1001"));
 
         float sp = a.getResources().getDisplayMetrics().scaledDensity;
         for (int i = 0; i < 10; i++) click(root, R.id.btnPlus);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.license.AppSettings;
-import license.LicenseDbHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,14 +60,6 @@ public class SettingTest {
     private static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String query(Activity a, String sql) {
-        try (LicenseDbHelper helper = new LicenseDbHelper(a);
-             Cursor c = helper.getReadableDatabase().rawQuery(sql, null)) {
-            c.moveToNext();
-            return c.getString(0);
-        }
     }
 
     @Test
@@ -117,10 +107,8 @@ public class SettingTest {
     @Test
     public void resetsAskFirstThenClearOnlyThisLicence() throws Exception {
         MainActivity main = (MainActivity) AppHost.startApp();
-        try (LicenseDbHelper helper = new LicenseDbHelper(main)) {
-            helper.getWritableDatabase().execSQL("UPDATE licen_prob SET bookmark = 'Y', show_cnt = 2 WHERE license_cd = 'C00' AND prob_no <= 3");
-            helper.getWritableDatabase().execSQL("INSERT INTO licen_prob (license_cd, prob_id, time_no, bookmark, show_cnt) VALUES ('F01', 1001, 1, 'Y', 5)");
-        }
+        AppHost.execute("UPDATE licen_prob SET bookmark = 'Y', show_cnt = 2 WHERE license_cd = 'C00' AND prob_no <= 3");
+        AppHost.execute("INSERT INTO licen_prob (license_cd, prob_id, time_no, bookmark, show_cnt) VALUES ('F01', 1001, 1, 'Y', 5)");
         SharedPreferences prefs = main.getSharedPreferences("data", 0);
         prefs.edit().putInt("idx_bmarkC00", 2).putInt("idx_bmarkF01", 1).putString("time_noC00", "1")
                 .putInt("prob_noC001", 5).putString("time_noF01", "1").putInt("prob_noF011", 7).commit();
@@ -131,19 +119,19 @@ public class SettingTest {
         click(settings, "즐겨찾기 초기화");
         assertEquals("[요양보호사]\n즐겨찾기를 초기화 하시겠습니까?", message());
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("C003,F011", query(main, bookmarks));
+        assertEquals("C003,F011", AppHost.query(bookmarks));
         click(settings, "즐겨찾기 초기화");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("즐겨찾기가 초기화 되었습니다.", message());
-        assertEquals("C000,F011", query(main, bookmarks));
+        assertEquals("C000,F011", AppHost.query(bookmarks));
         assertEquals("[idx_bmarkF01]", keys(prefs, "idx_bmark"));
 
         click(settings, "기출문제 학습정보 초기화");
         assertEquals("[요양보호사]\n기출문제 학습정보를 초기화 하시겠습니까?", message());
-        assertEquals("C006,F015", query(main, seen));
+        assertEquals("C006,F015", AppHost.query(seen));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("기출문제 학습정보가 초기화 되었습니다.", message());
-        assertEquals("C000,F015", query(main, seen));
+        assertEquals("C000,F015", AppHost.query(seen));
         assertEquals("[prob_noF011, time_noF01]", keys(prefs, "prob_no|time_no"));
     }
 

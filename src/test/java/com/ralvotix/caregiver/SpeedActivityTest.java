@@ -1,8 +1,6 @@
 package com.ralvotix.caregiver;
 
-import static com.ralvotix.caregiver.ProblemActivityTest.exec;
 import static com.ralvotix.caregiver.ProblemActivityTest.openMenu;
-import static com.ralvotix.caregiver.ProblemActivityTest.sql;
 import static com.ralvotix.caregiver.ProblemActivityTest.tap;
 import static com.ralvotix.caregiver.ProblemActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -36,8 +34,8 @@ public class SpeedActivityTest {
         Activity s = openMenu(main, "2");
         assertEquals("스피드 학습", text(s, R.id.txtTitle));
         assertEquals("1 / 30", text(s, R.id.txtPage));
-        assertEquals(sql("SELECT min(rate_correct) FROM licen_prob_correct"),
-                sql("SELECT rate_correct FROM licen_prob_correct WHERE prob_id = 1000 + " + text(s, R.id.txtProbNo)));
+        assertEquals(AppHost.query("SELECT min(rate_correct) FROM licen_prob_correct"),
+                AppHost.query("SELECT rate_correct FROM licen_prob_correct WHERE prob_id = 1000 + " + text(s, R.id.txtProbNo)));
         tap(s, "다음");
         tap(s, "다음");
         String third = text(s, R.id.txtProbNo);
@@ -50,12 +48,12 @@ public class SpeedActivityTest {
     @Test
     public void onlyUnseenOrOftenWrongProblemsInRateOrder() throws Exception {
         Activity main = AppHost.startApp();
-        exec("UPDATE licen_prob SET test_cnt = CASE WHEN prob_no IN (10, 40, 50) THEN 0 ELSE 1 END, wrong_cnt = 0");
-        exec("UPDATE licen_prob SET show_cnt = 1 WHERE prob_no = 40"); // seen
-        exec("UPDATE licen_prob SET use_yn = 'N' WHERE prob_no = 50"); // withdrawn
-        exec("UPDATE licen_prob SET test_cnt = 3, wrong_cnt = 2 WHERE prob_no = 20"); // often wrong
-        exec("UPDATE licen_prob SET test_cnt = 2, wrong_cnt = 1 WHERE prob_no = 30"); // wrong only half the time
-        exec("UPDATE licen_prob_correct SET rate_correct = CASE prob_id WHEN 1010 THEN 50 WHEN 1020 THEN 20 ELSE 10 END");
+        AppHost.execute("UPDATE licen_prob SET test_cnt = CASE WHEN prob_no IN (10, 40, 50) THEN 0 ELSE 1 END, wrong_cnt = 0");
+        AppHost.execute("UPDATE licen_prob SET show_cnt = 1 WHERE prob_no = 40"); // seen
+        AppHost.execute("UPDATE licen_prob SET use_yn = 'N' WHERE prob_no = 50"); // withdrawn
+        AppHost.execute("UPDATE licen_prob SET test_cnt = 3, wrong_cnt = 2 WHERE prob_no = 20"); // often wrong
+        AppHost.execute("UPDATE licen_prob SET test_cnt = 2, wrong_cnt = 1 WHERE prob_no = 30"); // wrong only half the time
+        AppHost.execute("UPDATE licen_prob_correct SET rate_correct = CASE prob_id WHEN 1010 THEN 50 WHEN 1020 THEN 20 ELSE 10 END");
         prefs.edit().putInt("idx_speedC00", 5).commit(); // kept position past the end of the list
 
         Activity s = openMenu(main, "2");

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -23,29 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
-import license.LicenseDbHelper;
 
 /** Job 2: the start-up sync in Intro2Activity. Its static helpers serve the other home tests. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSyncTest {
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
-    }
-
-    /** The first column of the first row of a query on License.db. */
-    static String q(String sql) {
-        LicenseDbHelper helper = new LicenseDbHelper(RuntimeEnvironment.getApplication());
-        try (Cursor c = helper.getReadableDatabase().rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            helper.close();
-        }
-    }
-
-    static void sql(String sql, Object... args) {
-        LicenseDbHelper helper = new LicenseDbHelper(RuntimeEnvironment.getApplication());
-        helper.getWritableDatabase().execSQL(sql, args);
-        helper.close();
     }
 
     static boolean sent(String prefix) {
@@ -72,11 +54,11 @@ public class StartupSyncTest {
         startSynced();
         String prob1001 = "SELECT question || '|' || correct || '|' || exam_seq || '|' || use_yn || '|' || bookmark"
                 + " || '|' || show_cnt FROM licen_prob WHERE license_cd = 'C00' AND prob_id = 1001";
-        assertEquals("80", q("SELECT count(*) FROM licen_prob WHERE license_cd = 'C00' AND time_no = 1"));
-        assertEquals("노인장기요양보험제도의 보험자(운영 주체)는?|1|0,1,2,3,4|Y|N|0", q(prob1001));
-        assertEquals("모의고사 1회|S15", q("SELECT time_info || '|' || sort_key FROM licen_prob_time WHERE time_no = 1"));
+        assertEquals("80", AppHost.query("SELECT count(*) FROM licen_prob WHERE license_cd = 'C00' AND time_no = 1"));
+        assertEquals("노인장기요양보험제도의 보험자(운영 주체)는?|1|0,1,2,3,4|Y|N|0", AppHost.query(prob1001));
+        assertEquals("모의고사 1회|S15", AppHost.query("SELECT time_info || '|' || sort_key FROM licen_prob_time WHERE time_no = 1"));
         // 5 of the 8 seed answers to problem 1002 scored
-        assertEquals("62.5", q("SELECT rate_correct FROM licen_prob_correct WHERE license_cd = 'C00' AND prob_id = 1002"));
+        assertEquals("62.5", AppHost.query("SELECT rate_correct FROM licen_prob_correct WHERE license_cd = 'C00' AND prob_id = 1002"));
         assertEquals("2025-01-20 14:35:00", prefs().getString("prob_upd_dt", ""));
         assertEquals("2025-01-06 09:00:00", prefs().getString("time_upd_dt", ""));
         assertEquals("2025-01-17 23:29:29", prefs().getString("correct_upd_dt", ""));
@@ -84,7 +66,7 @@ public class StartupSyncTest {
         assertEquals("6", prefs().getString("sys_id", "")); // the seed devices hold 1 to 5
 
         // Second start: the known device logs in and only rows newer than the stored times are asked for.
-        sql("UPDATE licen_prob SET question = 'local' WHERE prob_id = 1001");
+        AppHost.execute("UPDATE licen_prob SET question = 'local' WHERE prob_id = 1001");
         AppHost.startApp();
         assertTrue(AppHost.idleUntil(() -> sent("app_login.php"), 10000));
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,15 +74,15 @@ public class StartupSyncTest {
         assertTrue(sent("get_prob_time_new.php upd_dt=2025-01-06 09:00:00"));
         assertTrue(sent("get_prob_correct.php upd_dt=2025-01-17 23:29:29&lcd=C00"));
         assertTrue(sent("app_login.php sid=6&ver=1&lcd=C00&point=100"));
-        assertEquals("local|1|0,1,2,3,4|Y|N|0", q(prob1001));
+        assertEquals("local|1|0,1,2,3,4|Y|N|0", AppHost.query(prob1001));
 
         // A problem sent again is updated in place, keeping the user's bookmark and counts.
         prefs().edit().remove("prob_upd_dt").commit();
-        sql("UPDATE licen_prob SET bookmark = 'Y', show_cnt = 3 WHERE prob_id = 1001");
+        AppHost.execute("UPDATE licen_prob SET bookmark = 'Y', show_cnt = 3 WHERE prob_id = 1001");
         AppHost.startApp();
-        assertTrue(AppHost.idleUntil(() -> !q(prob1001).startsWith("local"), 10000));
-        assertEquals("노인장기요양보험제도의 보험자(운영 주체)는?|1|0,1,2,3,4|Y|Y|3", q(prob1001));
-        assertEquals("80", q("SELECT count(*) FROM licen_prob"));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.query(prob1001).startsWith("local"), 10000));
+        assertEquals("노인장기요양보험제도의 보험자(운영 주체)는?|1|0,1,2,3,4|Y|Y|3", AppHost.query(prob1001));
+        assertEquals("80", AppHost.query("SELECT count(*) FROM licen_prob"));
     }
 
     @Test
