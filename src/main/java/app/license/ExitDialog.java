@@ -69,7 +69,10 @@ public class ExitDialog extends Dialog {
             public void onClick(View view) {
                 AppSettings.logMenu("Review", 0);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralvotix.caregiver"));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 

@@ -36,8 +36,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         String url = urls[0];
         Bitmap bitmap = null;
-        try {
-            InputStream istr = new URL(url).openStream();
+        try (InputStream istr = new URL(url).openStream()) {
             // The bitmap stays null when the download or decoding fails.
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (Exception e) {

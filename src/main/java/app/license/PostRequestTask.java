@@ -132,6 +132,7 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
 
             } catch (JSONException e) {
                 this.listener.onError(callback_id, "json error");
+                return;
             }
 
             this.listener.onSuccess(callback_id, ret_data);
@@ -158,9 +159,9 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
                 ((HttpsURLConnection)get).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        // This replaces host name verification for this connection and accepts
-                        // only this name, ignoring case.
-                        if(hostname.equalsIgnoreCase("server.example")) return true;
+                        // Accepts only this name, ignoring case, and only with a certificate that
+                        // the default verifier finds issued for it.
+                        if(hostname.equalsIgnoreCase("server.example")) return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         return false;
                     }
                 });

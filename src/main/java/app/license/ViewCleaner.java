@@ -69,7 +69,6 @@ public class ViewCleaner {
         } else if (view instanceof VideoView) {
             VideoView owner = (VideoView) view;
             owner.stopPlayback();
-            view = null;
         } else if (view instanceof WebView) {
             WebView owner = (WebView) view;
             owner.destroyDrawingCache();
