@@ -93,6 +93,7 @@ public class ButtonAd {
                     }
                 }
             });
+            startRefreshTimer();
         } else
             resetButton();
     }
@@ -164,11 +165,7 @@ public class ButtonAd {
     public void requestMedia(int param) {
         logEvent("request", "media=" + String.valueOf(param));
 
-        // The ad loads asynchronously, so the timer below uses the refreshMs of the previous ad,
-        // or none on the first request.
+        // The ad loads asynchronously; showButtonAd starts the timer with the refreshMs it sent.
         loadButtonAd();
-
-        // start timer
-        startRefreshTimer();
     }
 }

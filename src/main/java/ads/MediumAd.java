@@ -236,6 +236,10 @@ public class MediumAd {
         if (refreshTimer != null)
             refreshTimer.cancel();
         // refreshTimer stays non-null, so resumeRefresh does nothing after this.
+        if (adView != null) {
+            adView.a();
+            footerLayout.removeView(adView);
+        }
         footerLayout.removeView(imageView);
     }
 
@@ -267,9 +271,12 @@ public class MediumAd {
      * param: other - request that media type
      */
     public void requestMedia(int param) {
-        // Stops the rotation without touching views. A later requestMedia(0) resumes it.
+        // Stops the rotation and its timer without touching views. A later requestMedia(0) resumes
+        // it.
         if(param < 0) {
             currentMedia = -1;
+            if (refreshTimer != null)
+                refreshTimer.cancel();
             return;
         }
         else if(param < 1) {

@@ -96,7 +96,7 @@ public class PopupAd {
             intent.putExtra("link_url", linkUrl);
             intent.putExtra("ad_id", adId);
             intent.putExtra("menu", pageName);
-            // The image ad is shown in AdActivity. Only the interstitial path records last_adtime.
+            // The image ad is shown in AdActivity, which records last_adtime when it opens.
             activity.startActivity(intent);
         } else
             requestMedia(0);
@@ -154,6 +154,7 @@ public class PopupAd {
 
                 @Override
                 public void c(v2.a_2 adError) {
+                    loadInterstitial();
                 }
 
                 @Override

@@ -128,7 +128,7 @@ public class RewardAd {
             intent.putExtra("link_url", linkUrl);
             intent.putExtra("ad_id", adId);
             intent.putExtra("menu", pageName);
-            // The image ad is shown in AdActivity. This path does not record last_adtime.
+            // The image ad is shown in AdActivity, which records last_adtime when it opens.
             activity.startActivity(intent);
         } else
             requestMedia(0);
@@ -199,9 +199,11 @@ public class RewardAd {
         long lastTime = sp.getLong("last_adtime", 0);
         long curTime = Calendar.getInstance()
                 .getTimeInMillis();
-        // Every call resets failCount and requests the image ad directly, without advancing
-        // mediaIndex.
-        failCount = 0;
-        requestMedia(7);
+        // Once the interval has passed since the last ad, resets failCount and requests the image
+        // ad directly, without advancing mediaIndex.
+        if (curTime - lastTime > AppSettings.intervalMillis) {
+            failCount = 0;
+            requestMedia(7);
+        }
     }
 }

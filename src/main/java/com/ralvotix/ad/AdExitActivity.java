@@ -61,13 +61,16 @@ public class AdExitActivity extends Activity {
         adImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse(linkUrl);
-				Intent it  = new Intent(Intent.ACTION_VIEW,uri);
-				startActivity(it);
-				
-				// Logged under the fixed menu name "Exit".
-				AppSettings.logAdSelect(adId, "Exit");
-				finish(); 
+				// Like AdActivity, an ad without a link ignores the tap.
+				if(linkUrl != null && linkUrl.length()>0){
+					Uri uri = Uri.parse(linkUrl);
+					Intent it  = new Intent(Intent.ACTION_VIEW,uri);
+					startActivity(it);
+
+					// Logged under the fixed menu name "Exit".
+					AppSettings.logAdSelect(adId, "Exit");
+					finish();
+				}
 			}
         });
     }

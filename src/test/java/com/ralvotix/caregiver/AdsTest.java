@@ -31,10 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.DirectoryStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import ads.FooterAd;
 import ads.MediumAd;
@@ -166,13 +167,13 @@ public class AdsTest {
         assertEquals("I1", ad.getStringExtra("ad_id"));
         assertEquals(points, data.getInt("my_point", 0));
 
-        // the server has no image ad of type I
-        Path copy = tmp.getRoot().toPath();
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(BackendServer.dataDir, "*.*")) {
-            for (Path f : files) Files.copy(f, copy.resolve(f.getFileName()));
-        }
-        Files.writeString(copy.resolve("ads.txt"), Files.readString(copy.resolve("ads.txt")).replace("ad_type=I", "ad_type=-"));
-        BackendServer.restart(copy);
+        // right after an ad the reward waits for the popup-ad interval: nothing is asked
+        data.edit().putLong("last_adtime", System.currentTimeMillis()).commit();
+        tapReward();
+        assertFalse(AppHost.idleUntil(() -> count("ad_type=I") > 1, 1000));
+        data.edit().putLong("last_adtime", 0).commit();
+
+        restartWithAds("ad_type=I", "ad_type=-"); // the server has no image ad of type I
         try {
             // the popup ad falls back to the interstitial stand-in, which has no fill: nothing opens
             Intent toHistory = openMenu("4");
@@ -191,14 +192,57 @@ public class AdsTest {
         }
     }
 
-    /** Menu tag 5 opens the reward popup; its OK button starts the reward ad flow. */
-    private Intent reward() {
-        long before = count("ad_type=I");
+    @Test
+    public void buttonAdRefreshesAndMediumAdStopsAndRemovesItsBanner() throws Exception {
+        main = AppHost.startApp();
+        MediumAd.intervalSequence = "4,1";
+        restartWithAds("refresh_sec=20", "refresh_sec=1"); // the button ads ask to come back each second
+        try {
+            Activity p = (screen = Robolectric.buildActivity(ProblemActivity.class, openMenu("0")).setup()).get();
+            assertTrue(AppHost.idleUntil(() -> glided(slot(p, R.id.ad_medium)), 3000));
+            slot(p, R.id.ad_medium).performClick(); // on to the banner, whose step lasts a second
+            View banner = slot(p, R.id.ad_medium);
+            assertTrue(banner instanceof h_2);
+            Field field = ProblemActivity.class.getDeclaredField("audioPlayer");
+            field.setAccessible(true);
+            MediumAd medium = (MediumAd) field.get(p);
+            medium.requestMedia(-1);
+            AppHost.idleUntil(() -> false, 2000);
+            assertSame(banner, slot(p, R.id.ad_medium));
+            medium.stopAndRemove();
+            assertEquals(0, ((ViewGroup) p.findViewById(R.id.ad_medium)).getChildCount());
+            assertTrue(AppHost.idleUntil(() -> count("ad_type=C") >= 2, 3000));
+        } finally {
+            BackendServer.restart(BackendServer.dataDir);
+        }
+    }
+
+    /** Restarts the backend with a copy of its data whose ads.txt has the text replaced. */
+    private void restartWithAds(String text, String replacement) throws Exception {
+        Path copy = tmp.newFolder().toPath();
+        try (Stream<Path> files = Files.walk(BackendServer.dataDir)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = copy.resolve(BackendServer.dataDir.relativize(f).toString());
+                if (!Files.exists(to)) Files.copy(f, to);
+            }
+        }
+        Files.writeString(copy.resolve("ads.txt"), Files.readString(copy.resolve("ads.txt")).replace(text, replacement));
+        BackendServer.restart(copy);
+    }
+
+    /** Menu tag 5 opens the reward popup; its OK button asks for the reward ad. */
+    private void tapReward() {
         find(main.getWindow().getDecorView(), v -> "5".equals(v.getTag())).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btnOk).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    /** Taps the reward and returns the activity the reward ad flow starts, or null. */
+    private Intent reward() {
+        long before = count("ad_type=I");
+        tapReward();
         assertTrue(AppHost.idleUntil(() -> count("ad_type=I") > before, 5000));
         return AppHost.nextStarted(1000);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.ralvotix.ad.AdExitActivity;
@@ -66,6 +67,10 @@ public class ExitTest {
         assertTrue(ad.getIntent().getStringExtra("img_url").endsWith("/img/ad_x1.png"));
         close(main, ad, R.id.btnCancel);
         assertFalse(main.isFinishing()); // cancel stays
+        Activity noLink = AppHost.launch(new Intent(ad.getIntent()).putExtra("link_url", ""));
+        shadowOf(main.getApplication()).checkActivities(true);
+        noLink.findViewById(R.id.imgAd).performClick(); // an ad without a link ignores the tap
+        assertFalse(noLink.isFinishing());
         close(main, exitAd(main), R.id.btnExit);
         assertTrue(main.isFinishing());
     }
@@ -91,6 +96,9 @@ public class ExitTest {
             assertEquals("share.example 요양보호사", share.getHost() + " " + share.getQueryParameter("title"));
             dialog.findViewById(R.id.btnReview).performClick();
             assertEquals("market://details?id=com.ralvotix.caregiver", shadowOf(main).getNextStartedActivity().getDataString());
+            shadowOf(main.getApplication()).checkActivities(true); // a device with no store app
+            dialog.findViewById(R.id.btnReview).performClick();
+            assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.btnCancel).performClick();
             assertFalse(dialog.isShowing() || main.isFinishing());
 
