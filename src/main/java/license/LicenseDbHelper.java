@@ -232,7 +232,11 @@ public class LicenseDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only databases older than version 2 are changed; later version bumps reach no step here.
         if(oldVersion < 2){
-            // Fill the new columns of existing test details
+            // Add and fill the new columns of existing test details
+            lastSql = "ALTER TABLE licen_test_detail ADD COLUMN exam_seq VARCHAR(10)";
+            db.execSQL(lastSql);
+            lastSql = "ALTER TABLE licen_test_detail ADD COLUMN my_ans_idx VARCHAR(100)";
+            db.execSQL(lastSql);
             lastSql = "UPDATE licen_test_detail SET exam_seq = '0,1,2,3,4', my_ans_idx = my_ans";
             // There is no WHERE, so every row gets exam_seq '0,1,2,3,4' and my_ans copied into
             // my_ans_idx.

@@ -418,9 +418,12 @@ public class ProblemController {
                 //background 에서 대기하려면 따로 Thread를 사용함
                 new Thread(new Runnable() {
                     public void run() {
+                        final Timer timer = new Timer();
                         TimerTask t = new TimerTask() {
                             @Override
                             public void run() {
+                                // A one-shot: cancelling the timer lets its thread end.
+                                timer.cancel();
                                 // closePopup changes views, so the timer thread posts it back to
                                 // the UI thread. The popup then closes 1400 ms after it opens.
                                 activity.runOnUiThread(new Runnable() {
@@ -431,7 +434,6 @@ public class ProblemController {
                                 });
                             }
                         };
-                        Timer timer = new Timer();
                         timer.schedule(t, 1400);
                     }
                 }).start();

@@ -243,8 +243,9 @@ public class ProblemSheet {
             int probNo = cur.getInt(0);
 
             // Rows arrive in prob_no order. Reaching the next subject's first number closes the
-            // current subject. Example: startNo 1 and probCount 20 close at prob_no 21.
-            if (probNo >= startNo + probCount) {
+            // current subject, and each subject it skips. Example: startNo 1 and probCount 20
+            // close at prob_no 21.
+            while (probNo >= startNo + probCount) {
                 totalCorrect += subjectCorrect;
                 // Integer division truncates: 13 of 20 gives 65, and 7 of 15 gives 46. probCount
                 // must not be 0.

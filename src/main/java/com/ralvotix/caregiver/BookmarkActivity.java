@@ -121,7 +121,8 @@ public class BookmarkActivity extends Activity implements StatusListener {
         	// Problem number is zero-padded to two digits so numbers compare as text, e.g. key "K"
         	// with number 7 gives "K07", which sorts before "K12".
         	item.sortKey = cursor.getString(2) +String.format("%02d",cursor.getInt(1));
-        	item.timeInfo = cursor.getString(3);
+        	// A round missing from licen_prob_time leaves time_info null in the outer join.
+        	item.timeInfo = cursor.isNull(3) ? "" : cursor.getString(3);
         	item.bookmarkDate = cursor.getString(4);
         	item.questionSummary = cursor.getString(5);
         	// Summaries over 12 characters keep the first 12 plus "...".
@@ -164,8 +165,14 @@ public class BookmarkActivity extends Activity implements StatusListener {
 				// the mode back.
 				if(checkedId == R.id.rdoDate) sortMode = 1;
 				else if(checkedId == R.id.rdoTime) sortMode = 2;
+				// The problem on screen keeps its place, now at its index in the new order.
+				BookmarkItem shown = items.size() > 0 ? items.get(selectedIndex) : null;
 				Collections.sort(items);
 				listAdapter.notifyDataSetChanged();
+				if(shown != null) {
+					selectedIndex = items.indexOf(shown);
+					pageText.setText(String.valueOf(selectedIndex+1)+" / "+String.valueOf(items.size()));
+				}
 				
 				SharedPreferences settings = BookmarkActivity.this.getSharedPreferences("data",0);
 				SharedPreferences.Editor editor = settings.edit();

@@ -1,6 +1,7 @@
 package com.ralvotix.caregiver;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,8 +43,11 @@ public class Intro2Activity extends Activity implements ResponseListener {
 	 * whatever applyProgramInfo set, or empty strings if it never ran.
 	 */
 	private void goToMain(){
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
+				// A one-shot: cancelling the timer lets its thread end after this run.
+				timer.cancel();
 				Intent main_intnet = new Intent(Intro2Activity.this, MainActivity.class);
 				main_intnet.putExtra("notice_no", ma_notice_no);
 				main_intnet.putExtra("notice_img", ma_notice_img);
@@ -56,7 +60,6 @@ public class Intro2Activity extends Activity implements ResponseListener {
 			}
 		};
 		
-		Timer timer = new Timer();
 		timer.schedule(task, 1000);
 	}
 	
@@ -144,7 +147,10 @@ public class Intro2Activity extends Activity implements ResponseListener {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralvotix.caregiver"));
-		                	startActivity(intent);
+		                	try {
+		                		startActivity(intent);
+		                	} catch (ActivityNotFoundException e) {
+		                	}
 								
 		                	finish();			
 		                }
@@ -477,13 +483,14 @@ public class Intro2Activity extends Activity implements ResponseListener {
 
 		setContentView(R.layout.activity_intro);
 		
+		final Timer timer = new Timer();
 		TimerTask works = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				startLoading();
 			}
 		};
 		
-		Timer timer = new Timer();
 		// A delay of 0 still moves startLoading off the main thread.
 		timer.schedule(works, 0);
 	}

@@ -28,15 +28,17 @@ public class IntroActivity extends Activity {
 	private Dialog loadingDialog = null;
 	
 	private void goToIntro2(){
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
+				// A one-shot: cancelling the timer lets its thread end after this run.
+				timer.cancel();
 				Intent intro2_intent = new Intent(IntroActivity.this, Intro2Activity.class);
 				startActivity(intro2_intent);
 				finish();
 			}
 		};
 		
-		Timer timer = new Timer();
 		timer.schedule(task, 0);
 	}
 	

@@ -361,6 +361,7 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         int cnt = cursor.getCount();
         if (cnt == 0) {
             chartLayout.setVisibility(View.GONE);
+            cursor.close();
             return;
         } else {
             chartLayout.setVisibility(View.VISIBLE);
@@ -655,11 +656,15 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         // Closed first; nothing below queries the database.
         dbHelper.close();
 
-        // The current point total is posted to the server while shutting down.
+        // The current point total is posted to the server while shutting down; the process ends
+        // below, so this waits for the post to be sent.
         String pointStr = String.valueOf(getSharedPreferences("data", Context.MODE_PRIVATE).getInt("my_point", 0));
         String[] keys = {"sid", "pid", "point"};
         String[] values = {AppSettings.systemId, "", pointStr};
-        new PostRequestTask("app_logout.php", keys, values).execute();
+        try {
+            new PostRequestTask("app_logout.php", keys, values).execute().get();
+        } catch (Exception e) {
+        }
 
         ViewCleaner.recycleView(this, android.R.id.content);
         System.gc();

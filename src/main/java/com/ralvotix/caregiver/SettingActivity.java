@@ -101,6 +101,7 @@ public class SettingActivity extends Activity {
 					String timeNo = cursor.getString(0);
 					editor.remove("prob_no" + AppSettings.licenseCode + timeNo);  // 회차번호별 응시이력 삭제
 				}
+				cursor.close();
 				// Without this key, ProblemActivity falls back to the first listed time.
 				editor.remove("time_no" + AppSettings.licenseCode);  // 마지막 응시한 회차번호 삭제
 				editor.commit();
@@ -190,6 +191,7 @@ public class SettingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		dbHelper.close();
+		adBanner.destroy();
 		ViewCleaner.recycleView(this, android.R.id.content);
 		System.gc();
 		super.onDestroy();

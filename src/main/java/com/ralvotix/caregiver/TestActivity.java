@@ -1,6 +1,7 @@
 package com.ralvotix.caregiver;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -81,6 +82,7 @@ public class TestActivity extends Activity implements StatusListener {
 
     private class QuestionItem {
         int probId;
+        int typeIndex;
         int[] choiceOrder;
         String orderText = "";
         String myAnswer = "";
@@ -268,6 +270,7 @@ public class TestActivity extends Activity implements StatusListener {
         	while (cursor.moveToNext()) {
         		QuestionItem entry = new QuestionItem();
         		entry.probId = cursor.getInt(0);
+        		entry.typeIndex = k;
         		entry.choiceOrder = shuffle(choices);
         		for (int j = 0; j < AppSettings.groupCount; j++) {
         			entry.orderText += "," + entry.choiceOrder[j];
@@ -338,6 +341,7 @@ public class TestActivity extends Activity implements StatusListener {
         // The stored answer and choice order are copied into the controller before loading, so
         // revisiting a question shows its previous selection.
         currentProbId = questions.get(currentNo - 1).probId;
+        typeIndex = questions.get(currentNo - 1).typeIndex;
         studyState.choiceOrder = questions.get(currentNo - 1).choiceOrder;
         studyState.selectedAnswer = questions.get(currentNo - 1).myAnswer;
         studyState.selectedIndexes = questions.get(currentNo - 1).myAnswerIdx;
@@ -388,7 +392,10 @@ public class TestActivity extends Activity implements StatusListener {
             public void onClick(View v) {
                 AppSettings.logMenu("Review-T", 0);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralvotix.caregiver"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         // Closing the popup ends the activity only after a finished test.

@@ -50,6 +50,17 @@ public class BookmarkActivityTest {
     }
 
     @Test
+    public void bookmarkOfARoundMissingFromTheRoundsIsListed() throws Exception {
+        Activity main = AppHost.startApp();
+        AppHost.execute("UPDATE licen_prob SET bookmark = 'Y', bookmark_dt = '2025-03-01 09:00:00', time_no = 99 WHERE prob_no = 7");
+        Activity b = openMenu(main, "1");
+        assertEquals("7", text(b, R.id.txtProbNo));
+        click(b.getWindow().getDecorView(), R.id.btnSheet);
+        ListView list = window(R.id.rdoSort).findViewById(R.id.list);
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.txtProbTime));
+    }
+
+    @Test
     public void sortPickSolveAndKeptPosition() throws Exception {
         Activity main = AppHost.startApp();
         AppHost.execute("UPDATE licen_prob SET bookmark = 'Y', bookmark_dt = CASE prob_no WHEN 12 THEN '2025-03-03 09:00:00'"

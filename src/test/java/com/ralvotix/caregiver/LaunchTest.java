@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.license.AppSettings;
 import backend.BackendServer;
+
+import java.io.File;
 
 /** Job 1: IntroActivity -> Intro2Activity -> MainActivity, online and offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,19 @@ public class LaunchTest {
         assertTrue(home.findViewById(R.id.txtCntTot).isShown());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
                 ((TextView) home.findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void aVersion1DatabaseGetsTheNewTestDetailColumns() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("License.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            v1.execSQL("CREATE TABLE licen_test_detail (license_cd VARCHAR(3), test_dt DATETIME, prob_no SMALLINT,"
+                    + " prob_id INTEGER, my_ans VARCHAR(100), score SMALLINT, result CHAR(1))");
+            v1.execSQL("INSERT INTO licen_test_detail VALUES ('C00', '2024-05-01 10:00:00', 1, 7, '2,4', 1, 'Y')");
+            v1.setVersion(1);
+        }
+        assertEquals("0,1,2,3,4|2,4", AppHost.query("SELECT exam_seq || '|' || my_ans_idx FROM licen_test_detail"));
     }
 
     @Test

@@ -76,6 +76,8 @@ public class MockTestTest extends ExamScreens {
         click(popup, "리뷰 쓰기");
         assertEquals("market://details?id=com.ralvotix.caregiver", AppHost.nextStarted(1000).getDataString());
         assertTrue(posted("log_menu.php", "menu=Review-T"));
+        shadowOf(main.getApplication()).checkActivities(true); // a device with no store app
+        click(popup, "리뷰 쓰기");
         click(popup, "결과 보기");
         assertOpensResult(AppHost.nextStarted(1000), testDt, "80", "100");
         assertTrue(t.isFinishing());
@@ -109,6 +111,14 @@ public class MockTestTest extends ExamScreens {
         assertEquals(List.of("48|60|Y", "65|81|N"), tests());
         assertEquals(List.of("160|47"), column("SELECT sum(test_cnt) || '|' || sum(wrong_cnt) FROM licen_prob"));
         assertEquals(points + 141, points());
+    }
+
+    @Test
+    public void eachRightAnswerScoresItsOwnType() {
+        AppHost.execute("UPDATE licen_prob_type SET score = 2 WHERE type_id = 9");
+        TestActivity t = openMenu("3", TestActivity.class);
+        takeTest(t, no -> no > 71); // only the nine problems of type 9, worth 2 each
+        assertEquals(List.of("18|22|N"), tests());
     }
 
     @Test

@@ -105,6 +105,13 @@ public class StartupSyncTest {
         prompt(prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(5000).getComponent().getClassName());
         assertTrue(AppHost.idleUntil(() -> sent("get_prob_all_new.php"), 10000));
+
+        // With no store app, OK still closes.
+        shadowOf(app).checkActivities(true);
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        intro2 = toIntro2();
+        prompt(last).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(intro2::isFinishing, 2000));
     }
 
     private static Activity toIntro2() throws Exception {
