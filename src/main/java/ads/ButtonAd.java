@@ -67,6 +67,9 @@ public class ButtonAd {
     }
 
     private void showButtonAd(String[] data) {
+        // A reply that comes after the screen closed has nothing left to show in.
+        if (activity.isDestroyed())
+            return;
         if (data == null) {
             resetButton();
             return;

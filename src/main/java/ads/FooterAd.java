@@ -150,6 +150,9 @@ public class FooterAd {
     }
 
     private void showImageAd(String[] data) {
+        // A reply that comes after the screen closed has nothing left to show in.
+        if (activity.isDestroyed())
+            return;
         if (data == null) {
             requestMedia(0);
             return;

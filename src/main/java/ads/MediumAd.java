@@ -140,6 +140,9 @@ public class MediumAd {
         }, "M", pageName);
     }
     private void showImageAd(String[] data) {
+        // A reply that comes after the screen closed has nothing left to show in.
+        if(activity.isDestroyed())
+            return;
         if(data == null) {
             // Clears the fields so no link or id from an earlier image remains before moving on.
             clearAdState();

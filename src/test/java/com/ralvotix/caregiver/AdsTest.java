@@ -217,6 +217,14 @@ public class AdsTest {
         }
     }
 
+    @Test
+    public void adRepliesAfterTheScreenClosedAreDropped() throws Exception {
+        main = AppHost.startApp();
+        Robolectric.buildActivity(ProblemActivity.class, openMenu("0")).create().destroy(); // before any reply
+        assertTrue(AppHost.idleUntil(() -> count("ad_type=C&menu=Problem") == 1 && count("ad_type=M&menu=Problem") == 1, 5000));
+        AppHost.idleUntil(() -> false, 1000); // the replies reach the closed screen's ads
+    }
+
     /** Restarts the backend with a copy of its data whose ads.txt has the text replaced. */
     private void restartWithAds(String text, String replacement) throws Exception {
         Path copy = tmp.newFolder().toPath();
