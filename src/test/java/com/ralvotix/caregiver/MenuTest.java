@@ -127,7 +127,7 @@ public class MenuTest {
         assertEquals(View.VISIBLE, chart.getVisibility());
         TextView score = main.findViewById(R.id.txtScore);
         assertTrue(AppHost.idleUntil(() -> score.getText().toString().matches("평균 70점 \\((상위|하위) \\d+%\\)"), 10000));
-        assertTrue(BackendServer.requests().contains("get_ranking.php lcd=C00&score=70.0"));
+        assertTrue(AppHost.idleUntil(() -> BackendServer.requests().contains("get_ranking.php lcd=C00&score=70.0"), 5000));
     }
 
     @Test
