@@ -15,10 +15,10 @@ import app.license.ResponseListener;
 import com.bumptech.glide.Glide;
 import com.ralvotix.caregiver.R;
 
-import v2.c_2;
-import v2.f_2;
-import v2.g_2;
-import v2.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,7 +28,7 @@ import java.util.Vector;
 public class FooterAd {
     private Activity activity;
     private LinearLayout footerLayout;
-    private h_2 adView;
+    private AdView adView;
     private ImageView imageView;
     private FooterRefreshHandler handler;
     private Timer timer;
@@ -99,7 +99,7 @@ public class FooterAd {
         if (failCount < maxRetries) {
             switch (param) {
                 case 4: // AdMob
-                    adView.a();
+                    adView.destroy();
                     footerLayout.removeView(adView);
                     break;
                 case 7: // Image ad
@@ -118,17 +118,17 @@ public class FooterAd {
     }
 
     private void showAdMobBanner() {
-        adView = new h_2(activity);
+        adView = new AdView(activity);
         adView.setAdUnitId("YOUR_FOOTER_AD_UNIT_ID");
-        adView.setAdSize(g_2.i);
+        adView.setAdSize(AdSize.BANNER);
         footerLayout.addView(adView);
-        adView.setAdListener(new c_2() {
-            public void p() {
+        adView.setAdListener(new AdListener() {
+            public void onAdImpression() {
                 AppSettings.logMenu(pageName, 4);
             }
         });
-        f_2 ar = new f_2.a_2().c();
-        adView.b(ar);
+        AdRequest ar = new AdRequest.Builder().build();
+        adView.loadAd(ar);
     }
 
     private void loadImageAd() {

@@ -16,10 +16,10 @@ import app.license.ResponseListener;
 import com.bumptech.glide.Glide;
 import com.ralvotix.caregiver.R;
 
-import v2.c_2;
-import v2.f_2;
-import v2.g_2;
-import v2.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +41,7 @@ public class MediumAd {
     private String imageUrl = "", linkUrl = "", adId = "";
     private ImageView imageView = null;
     private LinearLayout footerLayout;
-    private h_2 adView;
+    private AdView adView;
     private MediumRefreshHandler refreshHandler;
     private Timer refreshTimer;
     private Context context;
@@ -94,7 +94,7 @@ public class MediumAd {
         if (failCount < maxRetries) {
             switch (param) {
                 case 4: // AdMob banner
-                    adView.a();
+                    adView.destroy();
                     footerLayout.removeView(adView);
                     break;
                 case 7: // Image medium
@@ -112,17 +112,17 @@ public class MediumAd {
     }
 
     private void loadAdMobMedium() {
-        adView = new h_2(activity);
+        adView = new AdView(activity);
         adView.setAdUnitId("YOUR_MEDIUM_AD_UNIT_ID");
-        adView.setAdSize(g_2.m);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         footerLayout.addView(adView);
-        adView.setAdListener(new c_2() {
-            public void p() {
+        adView.setAdListener(new AdListener() {
+            public void onAdImpression() {
                 AppSettings.logMenu(pageName, 4);
             }
         });
-        f_2 ar = new f_2.a_2().c();
-        adView.b(ar);
+        AdRequest ar = new AdRequest.Builder().build();
+        adView.loadAd(ar);
     }
     private void loadImageMedium() {
         AppSettings.requestAdInfo(new ResponseListener() {
@@ -240,7 +240,7 @@ public class MediumAd {
             refreshTimer.cancel();
         // refreshTimer stays non-null, so resumeRefresh does nothing after this.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             footerLayout.removeView(adView);
         }
         footerLayout.removeView(imageView);

@@ -13,9 +13,12 @@ import app.license.ResponseListener;
 import java.util.Calendar;
 import java.util.Vector;
 
-import v2.f_2;
-import v2.k_2;
-import v2.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 // Pre-loads an interstitial and shows it (4) or a server image ad (7) once the ad interval has passed.
 public class PopupAd {
@@ -24,7 +27,7 @@ public class PopupAd {
      * below 1.
      */
     private final int maxRetries = 1;
-    private g3.a_2 interstitial = null;
+    private InterstitialAd interstitial = null;
     private Activity activity;
     private String[] mediaTypes;
     private String imageUrl = "", linkUrl = "", adId = "";
@@ -46,20 +49,20 @@ public class PopupAd {
     }
 
     private void loadInterstitial() {
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        g3.a_2.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
-                new g3.b_2() {
+        InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
+                new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Leaves interstitial null, so the next showInterstitial reloads and
                         // counts a failure.
                         interstitial = null;
                     }
 
                     @Override
-                    public void b(g3.a_2 interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         interstitial = interstitialAd;
                     }
                 });
@@ -145,20 +148,20 @@ public class PopupAd {
             ed.putLong("last_adtime", curTime);
             ed.commit();
 
-            interstitial.e(activity);
-            interstitial.c(new k_2() {
+            interstitial.show(activity);
+            interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     loadInterstitial();
                 }
 
                 @Override
-                public void c(v2.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     loadInterstitial();
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitial = null;
                 }
             });

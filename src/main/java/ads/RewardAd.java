@@ -15,13 +15,14 @@ import app.license.ResponseListener;
 import java.util.Calendar;
 import java.util.Vector;
 
-import n3.b_2;
-import n3.c_2;
-import n3.d_2;
-import v2.f_2;
-import v2.k_2;
-import v2.l_2;
-import v2.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 // Pre-loads a rewarded ad and shows it (4) or a server image ad (7).
 public class RewardAd {
@@ -34,7 +35,7 @@ public class RewardAd {
     private String[] mediaTypes;
     private int currentMedia = 0;
     private int failCount = 0;
-    private c_2 rewardedAd = null;
+    private RewardedAd rewardedAd = null;
     private String pageName = "";
     /**
      * Static so the rotation continues across RewardAd instances.
@@ -52,45 +53,37 @@ public class RewardAd {
     }
 
     private void loadRewardedAd() {
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        c_2.b(activity, "YOUR_REWARDED_AD_UNIT_ID", adRequest,
-                new d_2() {
+        RewardedAd.load(activity, "YOUR_REWARDED_AD_UNIT_ID", adRequest,
+                new RewardedAdLoadCallback() {
 
                     @Override
-                    public void a(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         rewardedAd = null;
                     }
 
                     @Override
-                    public void b(c_2 rewardItem) {
-                        rewardedAd = rewardItem;
+                    public void onAdLoaded(RewardedAd ad) {
+                        rewardedAd = ad;
                         // The callbacks are attached as soon as the ad loads, before it is shown.
-                        rewardedAd.c(new k_2() {
+                        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                            }
-
-                            @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Drops this ad and starts loading the next one.
                                 rewardedAd = null;
                                 loadRewardedAd();
                             }
 
                             @Override
-                            public void c(v2.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Clears the ad without reloading. The next showRewardedAd call
                                 // reloads and counts a failure.
                                 rewardedAd = null;
                             }
 
                             @Override
-                            public void d() {
-                            }
-
-                            @Override
-                            public void e() {}
+                            public void onAdShowedFullScreenContent() {}
                         });
                     }
                 });
@@ -176,12 +169,9 @@ public class RewardAd {
 
             // 50 points are added and the dialog shown only from this reward callback. The dialog
             // shows the same 50.
-            rewardedAd.d(activity, new o_2() {
+            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(b_2 rewardItem) {
-                    rewardItem.b();
-                    rewardItem.a();
-
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     // grant the reward points and confirm it to the user
                     AppSettings.addPoints(activity, 50);
                     new PointDialog(activity, R.layout.dialog_point, "지급 완료", 50).show();

@@ -15,12 +15,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ralvotix.caregiver.R;
+import com.kakao.sdk.common.util.KakaoCustomTabsClient;
+import com.kakao.sdk.share.ShareClient;
+import com.kakao.sdk.share.WebSharerClient;
 import com.kakao.sdk.share.model.SharingResult;
 import com.kakao.sdk.template.model.Content;
 import com.kakao.sdk.template.model.FeedTemplate;
 import com.kakao.sdk.template.model.Link;
 
 import java.util.Arrays;
+
+import kotlin.Unit;
 
 /**
  * Exit prompt with share, store review, exit and stay buttons. setCancelable(false) means back and
@@ -96,7 +101,7 @@ public class ExitDialog extends Dialog {
         });
     }
 
-    private z5.p_2 onKakaoShareResult(SharingResult linkResult, Throwable error) {
+    private Unit onKakaoShareResult(SharingResult linkResult, Throwable error) {
         if (error != null) {
             Log.e("TAG", "카카오링크 보내기 실패", error);
         } else if (linkResult != null) {
@@ -113,7 +118,7 @@ public class ExitDialog extends Dialog {
     /**
      * Builds a feed with the app name as title, iconUrl as image, a fixed description and one
      * button to the store page. It then sends the feed one of two ways depending on the check on
-     * x5.c_2.
+     * ShareClient.
      */
     private void shareToKakao() {
         String appName = activity.getString(R.string.app_name);
@@ -138,20 +143,20 @@ public class ExitDialog extends Dialog {
                 )
         );
 
-        if (x5.c_2.b().d(activity)) {
-            x5.c_2.b().e(activity, defaultFeed, null, (sharingResult, error) -> ExitDialog.this.onKakaoShareResult(sharingResult, error));
+        if (ShareClient.getInstance().isKakaoTalkSharingAvailable(activity)) {
+            ShareClient.getInstance().shareDefault(activity, defaultFeed, null, (sharingResult, error) -> ExitDialog.this.onKakaoShareResult(sharingResult, error));
 
         } else {
 
-            Uri shareUrl= x5.d_2.c().d(defaultFeed);
+            Uri shareUrl= WebSharerClient.getInstance().makeDefaultUrl(defaultFeed);
             // Each call has its own try, so an exception from the first does not stop the second.
             try {
-                v5.d_2.a.c(activity, shareUrl);
+                KakaoCustomTabsClient.INSTANCE.openWithDefault(activity, shareUrl);
             } catch (UnsupportedOperationException e) {
             }
 
             try {
-                v5.d_2.a.b(activity, shareUrl);
+                KakaoCustomTabsClient.INSTANCE.open(activity, shareUrl);
             } catch (ActivityNotFoundException e) {
             }
         }

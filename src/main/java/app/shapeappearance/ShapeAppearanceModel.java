@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import p4.ShapeAttributes;
+import com.ralvotix.caregiver.R;
 
 /**
  * Describes a shape as four corners, each with a treatment and a size, plus four edge treatments.
@@ -115,25 +115,25 @@ public class ShapeAppearanceModel {
             context2 = shapeContext;
         }
 
-        final TypedArray a = context2.obtainStyledAttributes(ShapeAttributes.ShapeAppearance);
+        final TypedArray a = context2.obtainStyledAttributes(R.styleable.ShapeAppearance);
         try {
             // Attempt to set all corner families / sizes to the family from
             // cornerFamily. This may be overridden by more specific corner families below.
-            final int cornerFamily = a.getInt(ShapeAttributes.ShapeAppearance_cornerFamily, 0);
-            final int cornerFamilyTopLeft = a.getInt(ShapeAttributes.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
-            final int cornerFamilyTopRight = a.getInt(ShapeAttributes.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
-            final int cornerFamilyBottomRight = a.getInt(ShapeAttributes.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
-            final int cornerFamilyBottomLeft = a.getInt(ShapeAttributes.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
+            final int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
+            final int cornerFamilyTopLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
+            final int cornerFamilyTopRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
+            final int cornerFamilyBottomRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
+            final int cornerFamilyBottomLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
 
             // Attempt to set all corner sizes to the size
             // from cornerSize. This may be overridden by more specific corner sizes below.
-            final CornerSize cornerSize = readCornerSize(a, ShapeAttributes.ShapeAppearance_cornerSize, defaultCornerSize);
-            final CornerSize cornerSizeTopLeft = readCornerSize(a, ShapeAttributes.ShapeAppearance_cornerSizeTopLeft, cornerSize);
-            final CornerSize cornerSizeTopRight = readCornerSize(a, ShapeAttributes.ShapeAppearance_cornerSizeTopRight, cornerSize);
+            final CornerSize cornerSize = readCornerSize(a, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
+            final CornerSize cornerSizeTopLeft = readCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopLeft, cornerSize);
+            final CornerSize cornerSizeTopRight = readCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopRight, cornerSize);
             final CornerSize cornerSizeBottomRight =
-                    readCornerSize(a, ShapeAttributes.ShapeAppearance_cornerSizeBottomRight, cornerSize);
+                    readCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomRight, cornerSize);
             final CornerSize cornerSizeBottomLeft =
-                    readCornerSize(a, ShapeAttributes.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
+                    readCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
 
             // Each call sets the treatment first and the size second. The size read from the style
             // therefore replaces any radius the treatment carries.
@@ -175,9 +175,9 @@ public class ShapeAppearanceModel {
             int defStyleRes,
             CornerSize defaultCornerSize) {
         final TypedArray a =
-                context.obtainStyledAttributes(attrs, ShapeAttributes.MaterialShape, defStyleAttr, defStyleRes);
-        final int shapeAppearanceResId = a.getResourceId(ShapeAttributes.MaterialShape_shapeAppearance, 0);
-        final int shapeAppearanceOverlayResId = a.getResourceId(ShapeAttributes.MaterialShape_shapeAppearanceOverlay, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
+        final int shapeAppearanceResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
+        final int shapeAppearanceOverlayResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
         // Both ids are read before this recycle because the array must not be touched afterwards.
         a.recycle();
 

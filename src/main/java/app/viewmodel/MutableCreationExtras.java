@@ -1,7 +1,7 @@
 package app.viewmodel;
 
-import l6.DefaultConstructorMarker;
-import l6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras() {

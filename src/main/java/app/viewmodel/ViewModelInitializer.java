@@ -2,9 +2,8 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import k6.Function1;
-
-import l6.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a ViewModel class with the function that builds it from CreationExtras.

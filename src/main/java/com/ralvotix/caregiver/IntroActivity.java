@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import startup.AppConfig;
-import startup.InitListener;
-
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.kakao.sdk.common.KakaoSdk;
 
 import app.license.AppSettings;
 import app.license.ResourceTables;
@@ -21,8 +21,6 @@ import app.license.ViewCleaner;
 
 import java.util.Timer;
 import java.util.TimerTask;
-
-import t5.a_2;
 
 public class IntroActivity extends Activity {
 	private Dialog loadingDialog = null;
@@ -48,14 +46,14 @@ public class IntroActivity extends Activity {
 
 		setContentView(R.layout.activity_intro);
 		
-		MobileAds.a(this,
-				new InitListener() {
+		MobileAds.initialize(this,
+				new OnInitializationCompleteListener() {
 					@Override
-					public void onInitialized(AppConfig config) {
+					public void onInitializationComplete(InitializationStatus status) {
 					}
 				});
 
-		a_2.d(this, getString(R.string.kakao_app_key));
+		KakaoSdk.init(this, getString(R.string.kakao_app_key));
 
 		SharedPreferences pref = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		

@@ -22,8 +22,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import com.ralvotix.ad.AdExitActivity;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import ads.FooterAd;
 import ads.PopupAd;
@@ -49,10 +61,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
-import l2.h_2;
-
-import m2.i_2;
-
 /**
  * Home screen showing goal date, problem progress, average test score with server ranking and a
  * recent score chart; it also routes menu taps to the study screens.
@@ -77,8 +85,8 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
     private PopupWindow rewardPopup;
 
     private int problemPercent = 0, testAverage = 0;
-    private ArrayList<i_2> totalChartEntries = new ArrayList<i_2>();
-    private ArrayList<i_2> myChartEntries = new ArrayList<i_2>();
+    private ArrayList<Entry> totalChartEntries = new ArrayList<Entry>();
+    private ArrayList<Entry> myChartEntries = new ArrayList<Entry>();
 
     // Popup Ad Manager
     private PopupAd adManager = null;
@@ -352,7 +360,7 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
     private void updateScoreChart() {
         totalChartEntries.clear();
         myChartEntries.clear();
-        lineChart.h();
+        lineChart.clear();
 
         // Newest seven rows are fetched; the loop below reverses them so the oldest is plotted at
         // x = 0.
@@ -380,8 +388,8 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         int month, day;
         for (int i = 0; i < cnt; i++) {
             // The reference line is flat at AppSettings.timeLimit for every point.
-            totalChartEntries.add(new i_2(i, AppSettings.timeLimit));
-            myChartEntries.add(new i_2(i, myScores[cnt - 1 - i]));
+            totalChartEntries.add(new Entry(i, AppSettings.timeLimit));
+            myChartEntries.add(new Entry(i, myScores[cnt - 1 - i]));
             // test_dt must start with "yyyy-MM-dd"; parsing drops leading zeros, so "-03-07"
             // becomes "3/7".
             month = Integer.parseInt(myDates[cnt - 1 - i].substring(5, 7));
@@ -389,51 +397,51 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
             strDateLabels[i] = String.valueOf(month) + "/" + String.valueOf(day);
         }
 
-        m2.k_2 total = new m2.k_2(totalChartEntries, "합격 점수");
-        m2.k_2 my = new m2.k_2(myChartEntries, "나의 점수");
+        LineDataSet total = new LineDataSet(totalChartEntries, "합격 점수");
+        LineDataSet my = new LineDataSet(myChartEntries, "나의 점수");
 
-        total.w0(2f);
-        total.n0(Color.parseColor("#cccccc"));
+        total.setLineWidth(2f);
+        total.setColor(Color.parseColor("#cccccc"));
         total.D0(false);
-        total.x0(5f, 5f, 0f);
+        total.enableDashedLine(5f, 5f, 0f);
         total.o0(false);
 
-        my.E0(m2.k_2.a_2.CUBIC_BEZIER);
-        my.w0(4f);
-        my.C0(5f);
-        my.B0(3f);
+        my.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        my.setLineWidth(4f);
+        my.setCircleRadius(5f);
+        my.setCircleHoleRadius(3f);
         my.z0(Color.parseColor("#ffffff"));
         my.A0(Color.parseColor("#d32047"));
-        my.n0(Color.parseColor("#dddddd"));
-        my.p0(12f);
+        my.setColor(Color.parseColor("#dddddd"));
+        my.setValueTextSize(12f);
 
         // Point values are rendered as truncated integers, e.g. 72.6 becomes "72".
-        my.c(new n2.e_2() {
+        my.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
         });
 
-        ArrayList<q2.e_2> dataSets = new ArrayList<q2.e_2>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(total);
         dataSets.add(my);
 
-        m2.j_2 lineData = new m2.j_2(dataSets);
+        LineData lineData = new LineData(dataSets);
         lineChart.setData(lineData);
 
-        h_2 xAxis = lineChart.getXAxis();
-        xAxis.N(h_2.a_2.BOTTOM);
-        xAxis.E(false);
-        xAxis.G(1f);
+        XAxis xAxis = lineChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
         xAxis.I(0.2f);
-        xAxis.h(12f);
+        xAxis.setTextSize(12f);
 
         // Maps an x position to its date label; positions outside the label array yield an empty
         // string.
-        xAxis.J(new n2.e_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 String strOut = "";
                 try {
                     strOut = strDateLabels[(int) value];
@@ -443,23 +451,23 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
             }
         });
 
-        lineChart.getAxisLeft().E(false);
-        l2.a_2 right = lineChart.getAxisRight();
+        lineChart.getAxisLeft().setDrawGridLines(false);
+        YAxis right = lineChart.getAxisRight();
         right.F(false);
         right.D(false);
-        right.E(false);
-        l2.e_2 legend = lineChart.getLegend();
-        legend.I(l2.e_2.f_2.BOTTOM);
-        legend.h(14f);
-        legend.G(l2.e_2.c_2.CIRCLE);
+        right.setDrawGridLines(false);
+        Legend legend = lineChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setTextSize(14f);
+        legend.setForm(Legend.LegendForm.CIRCLE);
         legend.J(10f);
         legend.H(10f);
         legend.g(false);
 
-        l2.c_2 desc = new l2.c_2();
-        desc.l("");
+        Description desc = new Description();
+        desc.setText("");
         lineChart.setDescription(desc);
-        lineChart.f(2000, j2.b_2.e);
+        lineChart.f(2000, Easing.e);
         lineChart.setTouchEnabled(false);
 
         lineChart.invalidate();
@@ -669,7 +677,7 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         ViewCleaner.recycleView(this, android.R.id.content);
         System.gc();
         super.onDestroy();
-        androidx.core.app.b_2.j(this);
+        ActivityCompat.finishAffinity(this);
         System.runFinalization();
         // Ends the process, so static AppSettings values start fresh on the next launch.
         System.exit(0);

@@ -43,7 +43,7 @@ import ads.PopupAd;
 import ads.RewardAd;
 import app.license.AppSettings;
 import backend.BackendServer;
-import v2.h_2;
+import com.google.android.gms.ads.AdView;
 
 /** Job 17: the ad slots, the popup ad after a return home, the reward flow and image-ad taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class AdsTest {
         assertEquals("7,4", MediumAd.mediaSequence);
         assertEquals("20,30", MediumAd.intervalSequence);
         assertEquals(180000, AppSettings.intervalMillis);
-        assertTrue(slot(main, R.id.footer) instanceof h_2);
+        assertTrue(slot(main, R.id.footer) instanceof AdView);
         Intent toProblem = openMenu("0");
         Activity p = (screen = Robolectric.buildActivity(ProblemActivity.class, toProblem).setup()).get();
         // footer at step 1 (image B), medium at its step 0 (image M), the button ad (image C)
@@ -146,12 +146,12 @@ public class AdsTest {
         slot(p, R.id.ad_medium).performClick();
         assertTrue(sent("log_adself.php", "ad_id=M1&menu=Problem"));
         assertEquals(AD_PAGE + "M1", AppHost.nextStarted(0).getDataString());
-        assertTrue(slot(p, R.id.ad_medium) instanceof h_2);
+        assertTrue(slot(p, R.id.ad_medium) instanceof AdView);
         assertTrue(glided(slot(p, R.id.footer)));
         // each slot times out after its own step's interval and wraps around, one view at a time
         assertTrue(AppHost.idleUntil(() -> glided(slot(p, R.id.ad_medium)), 3000));
         assertEquals(1, count("ad_type=B&menu=Problem"));
-        assertTrue(AppHost.idleUntil(() -> slot(p, R.id.footer) instanceof h_2, 5000));
+        assertTrue(AppHost.idleUntil(() -> slot(p, R.id.footer) instanceof AdView, 5000));
         assertTrue(AppHost.idleUntil(() -> glided(slot(p, R.id.footer)), 5000));
         assertEquals(2, count("ad_type=B&menu=Problem"));
         assertEquals(1, footer.getChildCount());
@@ -202,7 +202,7 @@ public class AdsTest {
             assertTrue(AppHost.idleUntil(() -> glided(slot(p, R.id.ad_medium)), 3000));
             slot(p, R.id.ad_medium).performClick(); // on to the banner, whose step lasts a second
             View banner = slot(p, R.id.ad_medium);
-            assertTrue(banner instanceof h_2);
+            assertTrue(banner instanceof AdView);
             Field field = ProblemActivity.class.getDeclaredField("audioPlayer");
             field.setAccessible(true);
             MediumAd medium = (MediumAd) field.get(p);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,9 +77,9 @@ public class HomeTest {
         StringBuilder mine = new StringBuilder();
         for (Object entry : (List<?>) field(sets.get(1), "entries")) mine.append(field(entry, "y")).append(' ');
         assertEquals("100.0 91.0 99.0 92.0 98.0 93.0 97.0 ", mine.toString());
-        n2.e_2 labels = (n2.e_2) field(chart.getXAxis(), "valueFormatter");
-        assertEquals("3/2", labels.d(0f));
-        assertEquals("3/8", labels.d(6f));
+        ValueFormatter labels = (ValueFormatter) field(chart.getXAxis(), "valueFormatter");
+        assertEquals("3/2", labels.getFormattedValue(0f));
+        assertEquals("3/8", labels.getFormattedValue(6f));
     }
 
     @Test

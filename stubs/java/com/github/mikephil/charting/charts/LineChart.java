@@ -1,19 +1,25 @@
 // Stand-in for MPAndroidChart's line chart view: a plain View that holds its data, axes, legend,
-// description and settings but draws no chart. h() clears the data; f(...) (animate) only
-// invalidates.
+// description and settings but draws no chart; f(...) (animate) only invalidates.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+
 public class LineChart extends View {
-    private m2.j_2 data;
-    private final l2.h_2 xAxis = new l2.h_2();
-    private final l2.a_2 axisLeft = new l2.a_2();
-    private final l2.a_2 axisRight = new l2.a_2();
-    private final l2.e_2 legend = new l2.e_2();
-    private l2.c_2 description;
+    private LineData data;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
+    private Description description;
     private boolean touchEnabled = true;
 
     public LineChart(Context context) {
@@ -28,39 +34,38 @@ public class LineChart extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Clear: drops the data. */
-    public void h() {
+    public void clear() {
         data = null;
         invalidate();
     }
 
-    public void setData(m2.j_2 data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    public l2.h_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public l2.a_2 getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public l2.a_2 getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public l2.e_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public void setDescription(l2.c_2 description) {
+    public void setDescription(Description description) {
         this.description = description;
     }
 
     /** Animate along x for the given milliseconds with the given easing: nothing to animate. */
-    public void f(int durationMillis, j2.b_2 easing) {
+    public void f(int durationMillis, Easing easing) {
         invalidate();
     }
 

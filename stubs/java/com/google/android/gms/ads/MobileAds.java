@@ -6,22 +6,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import startup.AppConfig;
-import startup.InitListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
     private MobileAds() {
     }
 
-    /** Initialise: posts listener.onInitialized(new AppConfig()) to the main looper. */
-    public static void a(Context context, final InitListener listener) {
+    /** Posts listener.onInitializationComplete(new InitializationStatus()) to the main looper. */
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInitialized(new AppConfig());
+                listener.onInitializationComplete(new InitializationStatus());
             }
         });
     }

@@ -3,10 +3,12 @@
 // cache service value it keeps (set by k), and a disconnect (h) that drops the client and value.
 package com.google.android.gms.internal.ads;
 
+import android.os.DeadObjectException;
+
 public class nl {
     /** The connected client: k0() hands out a cache service instance. */
     public interface Client {
-        Object k0();
+        Object k0() throws DeadObjectException;
     }
 
     private final Object lock = new Object();

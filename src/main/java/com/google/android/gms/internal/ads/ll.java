@@ -3,41 +3,39 @@ package com.google.android.gms.internal.ads;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 
-final class ll implements w3.c_2.a_2 {
+import com.google.android.gms.common.internal.BaseGmsClient;
 
-    final nl a;
+final class ll implements BaseGmsClient.BaseConnectionCallbacks {
+
+    final nl owner;
 
     ll(nl owner) {
-        this.a = owner;
+        this.owner = owner;
     }
 
     @Override
-    public final void F0(Bundle bundle) {
+    public final void onConnected(Bundle bundle) {
         // The lock from nl.e guards the stored value, and waiters are woken whether the fetch
         // succeeds or fails.
-        synchronized (nl.e(this.a)) {
+        synchronized (nl.e(this.owner)) {
             try {
-                // lets the checked DeadObjectException be caught below
-                if (false) {
-                    throw (DeadObjectException) null;
-                }
-                if (nl.c(this.a) != null) {
-                    nl.k(this.a, nl.c(this.a).k0());
+                if (nl.c(this.owner) != null) {
+                    nl.k(this.owner, nl.c(this.owner).k0());
                 }
             } catch (DeadObjectException e) {
                 ye0.e("Unable to obtain a cache service instance.", e);
-                nl.h(this.a);
+                nl.h(this.owner);
             }
-            nl.e(this.a).notifyAll();
+            nl.e(this.owner).notifyAll();
         }
     }
 
     @Override
-    public final void I(int i) {
-        synchronized (nl.e(this.a)) {
+    public final void onConnectionSuspended(int cause) {
+        synchronized (nl.e(this.owner)) {
             // Clears the stored value and wakes any thread waiting on the lock.
-            nl.k(this.a, null);
-            nl.e(this.a).notifyAll();
+            nl.k(this.owner, null);
+            nl.e(this.owner).notifyAll();
         }
     }
 }

@@ -30,22 +30,24 @@ public class AdFragmentsTest {
         });
         waiter.start();
         while (waiter.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
-        callbacks.F0(null);
+        callbacks.onConnected(null);
         waiter.join(3000);
         assertFalse(waiter.isAlive());
         assertSame(service, seen[0]);
-        callbacks.I(1);
+        callbacks.onConnectionSuspended(1);
         assertNull(owner.getService());
     }
 
     @Test
     public void connectedWithoutClientOrWithADeadOneKeepsNothing() {
         nl none = new nl();
-        new ll(none).F0(null);
+        new ll(none).onConnected(null);
         assertNull(none.getService());
 
-        nl dead = new nl(() -> sneaky(new DeadObjectException()));
-        new ll(dead).F0(null);
+        nl dead = new nl(() -> {
+            throw new DeadObjectException();
+        });
+        new ll(dead).onConnected(null);
         assertNull(dead.getService());
         assertNull(nl.c(dead));
         assertEquals("Unable to obtain a cache service instance.", ShadowLog.getLogsForTag("Ads").get(0).msg);
@@ -59,10 +61,5 @@ public class AdFragmentsTest {
         assertEquals(12, value.b);
         assertEquals(1007, value.c);
         assertNotSame(value, provider.b());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <E extends Throwable> Object sneaky(Throwable t) throws E {
-        throw (E) t;
     }
 }

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's ad size: a width and height in dp, with the two sizes
+// the app asks for (the 320x50 banner and the 300x250 medium rectangle).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}
