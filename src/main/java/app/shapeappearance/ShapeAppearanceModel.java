@@ -106,16 +106,16 @@ public class ShapeAppearanceModel {
     private static Builder builderFromStyleRes(Context context, int shapeAppearanceResId,
             int shapeAppearanceOverlayResId, CornerSize defaultCornerSize) {
         final Context shapeContext = new ContextThemeWrapper(context, shapeAppearanceResId);
-        final Context context2;
+        final Context styledContext;
         // The overlay is layered on top of the shape style, so any attribute it defines wins over
         // the same attribute in shapeAppearanceResId.
         if (shapeAppearanceOverlayResId != 0) {
-            context2 = new ContextThemeWrapper(shapeContext, shapeAppearanceOverlayResId);
+            styledContext = new ContextThemeWrapper(shapeContext, shapeAppearanceOverlayResId);
         } else {
-            context2 = shapeContext;
+            styledContext = shapeContext;
         }
 
-        final TypedArray a = context2.obtainStyledAttributes(R.styleable.ShapeAppearance);
+        final TypedArray a = styledContext.obtainStyledAttributes(R.styleable.ShapeAppearance);
         try {
             // Attempt to set all corner families / sizes to the family from
             // cornerFamily. This may be overridden by more specific corner families below.

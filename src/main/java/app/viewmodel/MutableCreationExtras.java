@@ -5,25 +5,25 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras() {
-        // Goes through the synthetic constructor with bit 1 set, so the instance starts from
+        // Passes no initial extras (bit 1 of the mask), so the instance starts from
         // CreationExtras.Empty.
         this(null, 1, null);
     }
 
-    public MutableCreationExtras(CreationExtras creationExtras) {
-        Intrinsics.checkNotNullParameter(creationExtras, "initialExtras");
+    public MutableCreationExtras(CreationExtras initialExtras) {
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Entries from initialExtras are copied into this instance's map.
-        getMap().putAll(creationExtras.getMap());
+        getMap().putAll(initialExtras.getMap());
     }
 
-    public final <T> void setValue(CreationExtras.Key<T> key, T t) {
+    public final <T> void setValue(CreationExtras.Key<T> key, T value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // Replaces any value already stored under the same key.
-        getMap().put(key, t);
+        getMap().put(key, value);
     }
 
-    public /* synthetic */ MutableCreationExtras(CreationExtras creationExtras, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 1 in i means the argument was omitted, so Empty is used in its place.
-        this((i & 1) != 0 ? CreationExtras.Empty.INSTANCE : creationExtras);
+    public MutableCreationExtras(CreationExtras initialExtras, int mask, DefaultConstructorMarker marker) {
+        // Bit 1 in mask means initialExtras was omitted, so Empty is used in its place.
+        this((mask & 1) != 0 ? CreationExtras.Empty.INSTANCE : initialExtras);
     }
 }

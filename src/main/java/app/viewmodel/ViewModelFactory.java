@@ -8,33 +8,29 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ViewModelFactory implements ViewModelProvider.Factory {
     private final ViewModelInitializer<?>[] initializers;
 
-    public ViewModelFactory(ViewModelInitializer<?>... viewModelInitializerArr) {
-        Intrinsics.checkNotNullParameter(viewModelInitializerArr, "initializers");
-        this.initializers = viewModelInitializerArr;
+    public ViewModelFactory(ViewModelInitializer<?>... initializers) {
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
+        this.initializers = initializers;
     }
 
     @Override
-    public <T extends ViewModel> T create(Class<T> cls, CreationExtras creationExtras) {
-        Intrinsics.checkNotNullParameter(cls, "modelClass");
-        Intrinsics.checkNotNullParameter(creationExtras, "extras");
-        T t = null;
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        T viewModel = null;
         // When several initializers match the class, the last match decides the result.
-        for (ViewModelInitializer<?> viewModelInitializer : this.initializers) {
-            Object obj = null;
-            if (Intrinsics.areEqual(viewModelInitializer.getModelClass(), cls)) {
-                Object invoke = viewModelInitializer.getInitializer().invoke(creationExtras);
-                // A result that is not a ViewModel leaves obj null, which clears t even if an
-                // earlier initializer matched.
-                if (invoke instanceof ViewModel) {
-                    obj = (T) invoke;
-                }
-                t = (T) obj;
+        for (ViewModelInitializer<?> initializer : this.initializers) {
+            if (Intrinsics.areEqual(initializer.getModelClass(), modelClass)) {
+                Object created = initializer.getInitializer().invoke(extras);
+                // A result that is not a ViewModel clears viewModel even if an earlier
+                // initializer matched.
+                viewModel = created instanceof ViewModel ? (T) created : null;
             }
         }
-        if (t != null) {
-            return t;
+        if (viewModel != null) {
+            return viewModel;
         }
         // Thrown when no initializer matches or the deciding one produced null.
-        throw new IllegalArgumentException("No initializer set for given class " + cls.getName());
+        throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
     }
 }

@@ -12,13 +12,13 @@ public final class ViewModelInitializer<T extends ViewModel> {
     private final Function1<CreationExtras, T> initializer;
     private final Class<T> modelClass;
 
-    public ViewModelInitializer(Class<T> clazz, Function1<? super CreationExtras, ? extends T> function1) {
-        Intrinsics.checkNotNullParameter(clazz, "clazz");
-        Intrinsics.checkNotNullParameter(function1, "initializer");
-        this.modelClass = clazz;
+    public ViewModelInitializer(Class<T> modelClass, Function1<? super CreationExtras, ? extends T> initializer) {
+        Intrinsics.checkNotNullParameter(modelClass, "clazz");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        this.modelClass = modelClass;
         // Unchecked cast that narrows the wildcard function type. Callers rely on the function
         // returning a T.
-        this.initializer = (Function1<CreationExtras, T>) (Function1) function1;
+        this.initializer = (Function1<CreationExtras, T>) initializer;
     }
 
     public final Function1<CreationExtras, T> getInitializer() {

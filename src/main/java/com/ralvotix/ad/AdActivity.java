@@ -36,7 +36,7 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
         
-        adImageView = (ImageView)findViewById(R.id.imgAd);
+        adImageView = findViewById(R.id.imgAd);
 		imageUrl = getIntent().getStringExtra("img_url");
 		linkUrl = getIntent().getStringExtra("link_url");
 		adId = getIntent().getStringExtra("ad_id");
@@ -60,7 +60,7 @@ public class AdActivity extends Activity {
         
 	    // Stores when this ad was last shown, in epoch milliseconds, in the shared "data"
 	    // preferences.
-	    SharedPreferences settings = getSharedPreferences("data",0);
+	    SharedPreferences settings = getSharedPreferences("data",MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putLong("last_adtime", Calendar.getInstance().getTimeInMillis());
 	    editor.commit();

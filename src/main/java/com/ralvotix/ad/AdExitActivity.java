@@ -45,10 +45,10 @@ public class AdExitActivity extends Activity {
         
         AppSettings.loadSettings(this);
         
-    	Button btnExit = (Button)findViewById(R.id.btnExit);
-    	Button btnCancel = (Button)findViewById(R.id.btnCancel);
+    	Button btnExit = findViewById(R.id.btnExit);
+    	Button btnCancel = findViewById(R.id.btnCancel);
     	
-    	adImageView = (ImageView)findViewById(R.id.imgAd);
+    	adImageView = findViewById(R.id.imgAd);
     	
 		imageUrl = getIntent().getStringExtra("img_url");
 		linkUrl = getIntent().getStringExtra("link_url");
