@@ -108,7 +108,7 @@ public class ButtonAd {
         activity = act;
         pageName = act.getClass().getSimpleName().replace("Activity", "");
         context = act.getApplicationContext();
-        buttonView = (ImageView) act.findViewById(R.id.btnAdv);
+        buttonView = act.findViewById(R.id.btnAdv);
         requestMedia(0);
     }
 

@@ -217,7 +217,7 @@ public class FooterAd {
         // impressions.
         pageName = act.getClass().getSimpleName().replace("Activity", "");
         // Null if the layout has no view with id footer, and later addView calls then fail.
-        footerLayout = (LinearLayout) activity.findViewById(R.id.footer);
+        footerLayout = activity.findViewById(R.id.footer);
     }
 
     public void pauseRefresh() {

@@ -252,7 +252,7 @@ public class MediumAd {
         activity = act;
         pageName = act.getClass().getSimpleName().replace("Activity", "");
         context = act.getApplicationContext();
-        footerLayout = (LinearLayout) act.findViewById(R.id.ad_medium);
+        footerLayout = act.findViewById(R.id.ad_medium);
     }
 
     public void pauseRefresh() {

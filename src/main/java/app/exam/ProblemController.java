@@ -99,20 +99,20 @@ public class ProblemController {
 
     private void bindViews() {
         // These id tables hold five entries, as do circledNumbers and the identity choiceOrder, so
-        // AppSettings.groupCount must not exceed 5.
+        // AppSettings.choiceCount must not exceed 5.
         numberIds = new int[]{R.id.txtNo01, R.id.txtNo02, R.id.txtNo03, R.id.txtNo04, R.id.txtNo05};
         examIds = new int[]{R.id.txtExam01, R.id.txtExam02, R.id.txtExam03, R.id.txtExam04, R.id.txtExam05};
         imageIds = new int[]{R.id.imgExam01, R.id.imgExam02, R.id.imgExam03, R.id.imgExam04, R.id.imgExam05};
         dividerIds = new int[]{R.id.divExam01, R.id.divExam02, R.id.divExam03, R.id.divExam04, R.id.divExam05};
 
-        numberViews = new TextView[AppSettings.groupCount];
-        examViews = new TextView[AppSettings.groupCount];
-        examImages = new ImageView[AppSettings.groupCount];
-        examDividers = new LinearLayout[AppSettings.groupCount];
-        selected = new boolean[AppSettings.groupCount];
-        // The first groupCount slots hold number views and the next groupCount hold choice texts.
+        numberViews = new TextView[AppSettings.choiceCount];
+        examViews = new TextView[AppSettings.choiceCount];
+        examImages = new ImageView[AppSettings.choiceCount];
+        examDividers = new LinearLayout[AppSettings.choiceCount];
+        selected = new boolean[AppSettings.choiceCount];
+        // The first choiceCount slots hold number views and the next choiceCount hold choice texts.
         // Five fixed views follow, and resizeFont sets the size on all of them.
-        allViews = new TextView[(AppSettings.groupCount * 2) + 5];
+        allViews = new TextView[(AppSettings.choiceCount * 2) + 5];
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -124,17 +124,17 @@ public class ProblemController {
             }
         };
 
-        subjectView = (TextView) activity.findViewById(R.id.txtSubject);
-        probNoView = (TextView) activity.findViewById(R.id.txtProbNo);
-        questionView = (TextView) activity.findViewById(R.id.txtQuestion);
-        question2View = (TextView) activity.findViewById(R.id.txtQuestion2);
+        subjectView = activity.findViewById(R.id.txtSubject);
+        probNoView = activity.findViewById(R.id.txtProbNo);
+        questionView = activity.findViewById(R.id.txtQuestion);
+        question2View = activity.findViewById(R.id.txtQuestion2);
 
         for (int i = 0; i < examViews.length; i++) {
-            numberViews[i] = (TextView) activity.findViewById(numberIds[i]);
+            numberViews[i] = activity.findViewById(numberIds[i]);
             numberViews[i].setTextColor(AppSettings.textColor);
-            examViews[i] = (TextView) activity.findViewById(examIds[i]);
-            examImages[i] = (ImageView) activity.findViewById(imageIds[i]);
-            examDividers[i] = (LinearLayout) activity.findViewById(dividerIds[i]);
+            examViews[i] = activity.findViewById(examIds[i]);
+            examImages[i] = activity.findViewById(imageIds[i]);
+            examDividers[i] = activity.findViewById(dividerIds[i]);
             numberViews[i].setTag(i);
             numberViews[i].setOnClickListener(listener);
             examViews[i].setTag(i);
@@ -142,28 +142,28 @@ public class ProblemController {
             examImages[i].setTag(i);
             examImages[i].setOnClickListener(listener);
             allViews[i] = numberViews[i];
-            allViews[AppSettings.groupCount + i] = examViews[i];
+            allViews[AppSettings.choiceCount + i] = examViews[i];
         }
 
-        imageView = (ImageView) activity.findViewById(R.id.imgView);
+        imageView = activity.findViewById(R.id.imgView);
 
-        bookmarkButton = (ImageView) activity.findViewById(R.id.btnMark);
+        bookmarkButton = activity.findViewById(R.id.btnMark);
 
-        commentView = (TextView) activity.findViewById(R.id.txtComment);
-        commentLayout = (LinearLayout) activity.findViewById(R.id.divComment);
+        commentView = activity.findViewById(R.id.txtComment);
+        commentLayout = activity.findViewById(R.id.divComment);
 
-        helpLayout = (LinearLayout) activity.findViewById(R.id.divHelp);
+        helpLayout = activity.findViewById(R.id.divHelp);
         if (screenType == 4) {
             helpLayout.setVisibility(View.VISIBLE);
         } else {
             helpLayout.setVisibility(View.INVISIBLE);
         }
 
-        allViews[AppSettings.groupCount * 2] = probNoView;
-        allViews[(AppSettings.groupCount * 2) + 1] = questionView;
-        allViews[(AppSettings.groupCount * 2) + 2] = question2View;
-        allViews[(AppSettings.groupCount * 2) + 3] = subjectView;
-        allViews[(AppSettings.groupCount * 2) + 4] = commentView;
+        allViews[AppSettings.choiceCount * 2] = probNoView;
+        allViews[(AppSettings.choiceCount * 2) + 1] = questionView;
+        allViews[(AppSettings.choiceCount * 2) + 2] = question2View;
+        allViews[(AppSettings.choiceCount * 2) + 3] = subjectView;
+        allViews[(AppSettings.choiceCount * 2) + 4] = commentView;
     }
 
     private void showPopup() {
@@ -172,8 +172,8 @@ public class ProblemController {
         View popupView = View.inflate(activity, R.layout.popup_problem, null);
         popupWindow = new PopupWindow(popupView, width, height, true);
         //팝업 내 objects, 뷰 이벤트 등록
-        oxImageView = (ImageView) popupView.findViewById(R.id.imgOX);
-        okButton = (Button) popupView.findViewById(R.id.btnOk);
+        oxImageView = popupView.findViewById(R.id.imgOX);
+        okButton = popupView.findViewById(R.id.btnOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ProblemController {
 
     private void resetSelection() {
         selectedCount = 0;
-        for (int i = 0; i < AppSettings.groupCount; i++) {
+        for (int i = 0; i < AppSettings.choiceCount; i++) {
             selected[i] = false;
             numberViews[i].setTextColor(AppSettings.textColor);
             numberViews[i].setBackgroundResource(R.drawable.blank);
@@ -238,7 +238,7 @@ public class ProblemController {
             // An empty exam_01 makes the whole problem use image choices.
             if (cursor.getString(3).length() > 0) {
                 //text type
-                for (int i = 0; i < AppSettings.groupCount; i++) {
+                for (int i = 0; i < AppSettings.choiceCount; i++) {
                     // Columns 3 to 7 are exam_01 to exam_05, and columns 10 to 14 are image_01 to
                     // image_05. choiceOrder[i] decides which stored choice shows at screen
                     // position i.
@@ -248,7 +248,7 @@ public class ProblemController {
                 }
             } else {
                 //image type
-                for (int i = 0; i < AppSettings.groupCount; i++) {
+                for (int i = 0; i < AppSettings.choiceCount; i++) {
                     int rid = activity.getResources().getIdentifier("pimg" + cursor.getString(10 + choiceOrder[i]), "drawable", activity.getPackageName());
                     examImages[i].setImageResource(rid);
                     examImages[i].setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class ProblemController {
     }
 
     private void showCorrectChoices() {
-        for (int i = 0; i < AppSettings.groupCount; i++) {
+        for (int i = 0; i < AppSettings.choiceCount; i++) {
             for (int j = 0; j < answerNumbers.length; j++) {
                 if (choiceOrder[i] == (Integer.parseInt(answerNumbers[j]) - 1)) {
                     numberViews[i].setTextColor(AppSettings.darkBlueColor);

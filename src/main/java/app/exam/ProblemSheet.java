@@ -27,14 +27,14 @@ public class ProblemSheet {
     private TextView header;
     private TextView titleTxt;
     private TextView subHeader;
-    private TextView[] subjectLabels = new TextView[AppSettings.repeatCount];
-    private TextView[] subjectScores = new TextView[AppSettings.repeatCount];
-    private TextView[] numberViews = new TextView[AppSettings.groupSize];
-    private TextView[] answerViews = new TextView[AppSettings.groupSize];
+    private TextView[] subjectLabels = new TextView[AppSettings.subjectCount];
+    private TextView[] subjectScores = new TextView[AppSettings.subjectCount];
+    private TextView[] numberViews = new TextView[AppSettings.problemCount];
+    private TextView[] answerViews = new TextView[AppSettings.problemCount];
     private PopupWindow popup;
 
-    public int[] startNos = new int[AppSettings.repeatCount];
-    public int[] probCounts = new int[AppSettings.repeatCount];
+    public int[] startNos = new int[AppSettings.subjectCount];
+    public int[] probCounts = new int[AppSettings.subjectCount];
 
     private int mode;
 
@@ -50,7 +50,7 @@ public class ProblemSheet {
     public ProblemSheet(Activity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
-        this.titleTxt = (TextView) activity.findViewById(R.id.txtTitle);
+        this.titleTxt = activity.findViewById(R.id.txtTitle);
 
         dbHelper = new LicenseDbHelper(activity);
         // The database is opened before buildSheet, which reads licen_subject.
@@ -59,8 +59,8 @@ public class ProblemSheet {
         buildSheet();
     }
 
-    private void logDebug(String title, String str) {
-        Log.d("ProbSheet", title + ", " + str);
+    private void logDebug(String title, String message) {
+        Log.d("ProbSheet", title + ", " + message);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ProblemSheet {
         Cursor cur = db.rawQuery(query, new String[]{String.valueOf(AppSettings.licenseCode)});
 
         // Each subject fills one slot of startNos and probCounts, in subject_cd order, so
-        // licen_subject must hold at most AppSettings.repeatCount rows for the license.
+        // licen_subject must hold at most AppSettings.subjectCount rows for the license.
         while (cur.moveToNext()) {
             // 과목 시작번호, 문제수
             startNos[index] = cur.getInt(2);
@@ -119,7 +119,7 @@ public class ProblemSheet {
             logDebug("start_no", String.valueOf(start));
             // Rows are whole groups of five, numbered by question. Example: start_no 21 and
             // prob_cnt 20 give start 20, rows 4 to 7, and questions 21 to 40. start_no + prob_cnt
-            // - 1 must not exceed AppSettings.groupSize, or numberViews overflows.
+            // - 1 must not exceed AppSettings.problemCount, or numberViews overflows.
             for (int row = start / 5; row < (start + count) / 5; row++) {
                 LinearLayout rows = new LinearLayout(activity);
                 rows.setLayoutParams(params);
@@ -168,11 +168,11 @@ public class ProblemSheet {
         cur.close();
 
         // 헤더 및 닫기 버튼 설정
-        header = (TextView) popupSheet.findViewById(R.id.txtHeader);
-        subHeader = (TextView) popupSheet.findViewById(R.id.txtHeader2);
+        header = popupSheet.findViewById(R.id.txtHeader);
+        subHeader = popupSheet.findViewById(R.id.txtHeader2);
         ImageView btnClose = popupSheet.findViewById(R.id.btnClose);
-        header.setText("전체 문제 (" + String.valueOf(AppSettings.groupSize) + ")");
-        subHeader.setText("남은 문제 (" + String.valueOf(AppSettings.groupSize) + ")");
+        header.setText("전체 문제 (" + String.valueOf(AppSettings.problemCount) + ")");
+        subHeader.setText("남은 문제 (" + String.valueOf(AppSettings.problemCount) + ")");
 
         // 닫기 버튼
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class ProblemSheet {
         int totalScore = 0;
         String subjectResult = "";
         // 한 과목이라도 과락이면 false
-        boolean resultOfSubject = true;
+        boolean allSubjectsPassed = true;
 
         String query = "SELECT prob_no, score  " +
                 " FROM licen_test_detail  " +
@@ -249,19 +249,19 @@ public class ProblemSheet {
                 totalCorrect += subjectCorrect;
                 // Integer division truncates: 13 of 20 gives 65, and 7 of 15 gives 46. probCount
                 // must not be 0.
-                int scoreT = (subjectCorrect * 100) / probCount;
-                // AppSettings.waitTime acts as the per-subject cutoff percentage. At 0 no subject
+                int subjectScore = (subjectCorrect * 100) / probCount;
+                // AppSettings.subjectPassScore acts as the per-subject cutoff percentage. At 0 no subject
                 // can fail, and the pass or fail word is left out.
-                if (scoreT < AppSettings.waitTime) {
-                    resultOfSubject = false;
+                if (subjectScore < AppSettings.subjectPassScore) {
+                    allSubjectsPassed = false;
                     subjectResult = "과락";
                 } else {
                     subjectResult = "통과";
                 }
-                if (AppSettings.waitTime > 0) {
-                    subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% (" + subjectResult + ") ");
+                if (AppSettings.subjectPassScore > 0) {
+                    subjectScores[subjectNo].setText("정답율 : " + String.valueOf(subjectScore) + "% (" + subjectResult + ") ");
                 } else {
-                    subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% ");
+                    subjectScores[subjectNo].setText("정답율 : " + String.valueOf(subjectScore) + "% ");
                 }
                 subjectNo++;
                 // Advancing assumes another subject exists. A prob_no past the last subject's
@@ -285,25 +285,25 @@ public class ProblemSheet {
         // The last subject never meets a following prob_no, so it is closed here after the loop.
         // With no rows at all, the first subject shows 0%.
         totalCorrect += subjectCorrect;
-        int scoreT = (subjectCorrect * 100) / probCount;
-        if (scoreT < AppSettings.waitTime) {
-            resultOfSubject = false;
+        int subjectScore = (subjectCorrect * 100) / probCount;
+        if (subjectScore < AppSettings.subjectPassScore) {
+            allSubjectsPassed = false;
             subjectResult = "과락";
         } else {
             subjectResult = "통과";
         }
-        if (AppSettings.waitTime > 0) {
-            subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% (" + subjectResult + ") ");
+        if (AppSettings.subjectPassScore > 0) {
+            subjectScores[subjectNo].setText("정답율 : " + String.valueOf(subjectScore) + "% (" + subjectResult + ") ");
         } else {
-            subjectScores[subjectNo].setText("정답율 : " + String.valueOf(scoreT) + "% ");
+            subjectScores[subjectNo].setText("정답율 : " + String.valueOf(subjectScore) + "% ");
         }
 
-        // The total is measured against all groupSize questions, so questions with no detail row
+        // The total is measured against all problemCount questions, so questions with no detail row
         // count as wrong.
-        totalScore = (totalCorrect * 100) / AppSettings.groupSize;
+        totalScore = (totalCorrect * 100) / AppSettings.problemCount;
         String totalResult = "";
-        // Passing needs the total at or above AppSettings.timeLimit and no subject below its cutoff.
-        if (totalScore >= AppSettings.timeLimit && resultOfSubject == true) {
+        // Passing needs the total at or above AppSettings.passScore and no subject below its cutoff.
+        if (totalScore >= AppSettings.passScore && allSubjectsPassed == true) {
             totalResult = "합격";
         } else {
             totalResult = "불합격";
@@ -349,24 +349,24 @@ public class ProblemSheet {
         cur.close();
 
         // Truncated percentage: 7 of 60 shows 11%.
-        String strProgress = String.valueOf(progress * 100 / AppSettings.groupSize);
+        String progressPercent = String.valueOf(progress * 100 / AppSettings.problemCount);
 
         // 문제풀이 진행 상태 표시
         subHeader.setText("");
-        header.setText("진행률 : " + strProgress + "% (" + String.valueOf(progress) + " / " + String.valueOf(AppSettings.groupSize) + ")");
+        header.setText("진행률 : " + progressPercent + "% (" + String.valueOf(progress) + " / " + String.valueOf(AppSettings.problemCount) + ")");
     }
 
     /**
      * 문제 번호 및 정답 초기화
      */
     public void resetSheet() {
-        // Every slot up to groupSize must have been created by buildSheet, so the subjects must
+        // Every slot up to problemCount must have been created by buildSheet, so the subjects must
         // cover every question number.
         for (int i = 0; i < answerViews.length; i++) {
             answerViews[i].setText("");
             numberViews[i].setBackgroundResource(R.drawable.bg_sheet_no);
         }
-        subHeader.setText("남은 문제 (" + String.valueOf(AppSettings.groupSize) + ")");
+        subHeader.setText("남은 문제 (" + String.valueOf(AppSettings.problemCount) + ")");
     }
 
     public void show() {

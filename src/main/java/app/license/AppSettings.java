@@ -30,32 +30,32 @@ public class AppSettings {
 
     public static int licenseIndex;                           // 라이센스 인덱스
     public static String licenseCode = "F01";                 // 라이센스 코드
-    public static int groupCount = 4;                         // 그룹 수
-    public static int groupSize = 60;
-    public static int repeatCount = 4;                        // 학습 반복 횟수
-    public static int timeLimit = 60;
-    public static int waitTime = 0;
-    public static int timeoutSeconds = 60;
+    public static int choiceCount = 4;                        // 보기 수
+    public static int problemCount = 60;
+    public static int subjectCount = 4;                       // 과목 수
+    public static int passScore = 60;
+    public static int subjectPassScore = 0;
+    public static int testMinutes = 60;
 
     /**
      * Returns the new total after storing it. A negative points value subtracts.
      */
     public static int addPoints(Context context, int points) {
 
-        SharedPreferences settings = context.getSharedPreferences("data", 0);
+        SharedPreferences settings = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 
-        int point = 0;
-        point = settings.getInt("my_point", 0) + points;
+        int total = 0;
+        total = settings.getInt("my_point", 0) + points;
         // Clamps the total to 0..50000. For example, 49990 plus 20 is stored as 50000.
-        if (point > 50000) point = 50000;
-        else if (point < 0) point = 0;
+        if (total > 50000) total = 50000;
+        else if (total < 0) total = 0;
 
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("my_point", point);
+        editor.putInt("my_point", total);
         // commit writes synchronously, so the new total is on disk before it is returned.
         editor.commit();
 
-        return point;
+        return total;
     }
 
     public static void requestAdInfo(ResponseListener handler, String adType, String menu) {
@@ -67,8 +67,8 @@ public class AppSettings {
     }
 
     // app settings
-    public static void loadSettings(Activity app) {
-        SharedPreferences settings = app.getSharedPreferences("data", 0);
+    public static void loadSettings(Activity activity) {
+        SharedPreferences settings = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
 
         // These defaults, 1080 by 1920, differ from the field initializers of 480 by 800.
         screenWidth = settings.getInt("width", 1080);
@@ -78,16 +78,16 @@ public class AppSettings {
         // entry, so only 0 is in range.
         licenseIndex = settings.getInt("licen_idx", 0);
         licenseCode = ResourceTables.licenseCodes[licenseIndex];
-        groupCount = ResourceTables.groupCounts[licenseIndex];
-        groupSize = ResourceTables.groupSizes[licenseIndex];
-        repeatCount = ResourceTables.repeatCounts[licenseIndex];
-        timeLimit = ResourceTables.timeLimits[licenseIndex];
-        waitTime = ResourceTables.waitTimes[licenseIndex];
-        timeoutSeconds = ResourceTables.timeoutSeconds[licenseIndex];
+        choiceCount = ResourceTables.choiceCounts[licenseIndex];
+        problemCount = ResourceTables.problemCounts[licenseIndex];
+        subjectCount = ResourceTables.subjectCounts[licenseIndex];
+        passScore = ResourceTables.passScores[licenseIndex];
+        subjectPassScore = ResourceTables.subjectPassScores[licenseIndex];
+        testMinutes = ResourceTables.testMinutes[licenseIndex];
 
-        textColor = app.getResources().getColor(R.color.txt_normal);
-        darkColor = app.getResources().getColor(R.color.main_dark);
-        darkBlueColor = app.getResources().getColor(R.color.darkblue);
+        textColor = activity.getResources().getColor(R.color.txt_normal);
+        darkColor = activity.getResources().getColor(R.color.main_dark);
+        darkBlueColor = activity.getResources().getColor(R.color.darkblue);
 
         systemId = settings.getString("sys_id", "");
         soundEnabled = settings.getBoolean("sound_effect", true);
@@ -95,13 +95,13 @@ public class AppSettings {
 
         // Must be called after the activity's layout, which must contain txtTitle, has been set.
         // The title is changed only when the intent carries a "title" extra.
-        TextView v = (TextView) app.findViewById(R.id.txtTitle);
-        String value = app.getIntent().getStringExtra("title");
-        if (value != null) v.setText(value);
+        TextView titleView = activity.findViewById(R.id.txtTitle);
+        String title = activity.getIntent().getStringExtra("title");
+        if (title != null) titleView.setText(title);
     }
 
-    public static int pendingCount = 0;
-    public static int pendingIndex = 0;
+    public static int versionCode = 0;
+    public static int newestVersion = 0;
 
     /**
      * Exceptions from building or starting the request are caught and ignored, so logging does not

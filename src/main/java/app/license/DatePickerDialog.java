@@ -2,9 +2,11 @@ package app.license;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.Toast;
@@ -20,41 +22,41 @@ public class DatePickerDialog extends Dialog {
     private int month = 0;
     private int day = 0;
 
-    private int iRequest = 0;
+    private int requestCode = 0;
     private Activity app;
 
     /**
-     * iValue must be empty or start with a yyyy-MM-dd date. An empty value means today. The
+     * initialDate must be empty or start with a yyyy-MM-dd date. An empty value means today. The
      * hosting activity must implement DateSelectListener.
      */
-    public DatePickerDialog(int iRequest, Activity app, String iValue) {
+    public DatePickerDialog(int requestCode, Activity app, String initialDate) {
         super(app);
 
-        this.iRequest = iRequest;
+        this.requestCode = requestCode;
         this.app = app;
 
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The window feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_datepicker);
         this.setCancelable(false);
 
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background lets only the layout's own background show.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        String tmpDate = iValue;
-        if (tmpDate.length() == 0) {
+        String startDate = initialDate;
+        if (startDate.length() == 0) {
             long today = System.currentTimeMillis();
-            Date tDate = new Date(today);
+            Date todayDate = new Date(today);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            tmpDate = sdf.format(tDate);
+            startDate = sdf.format(todayDate);
         }
 
-        Log.d("DatePickerDialog", "tmpDate=" + tmpDate);
+        Log.d("DatePickerDialog", "tmpDate=" + startDate);
         // The positions assume the yyyy-MM-dd layout: year at 0–3, month at 5–6 and day at 8–9.
-        year = Integer.parseInt(tmpDate.substring(0, 4));
+        year = Integer.parseInt(startDate.substring(0, 4));
         // DatePicker months run 0–11, so one is subtracted here and added back when formatting.
-        month = Integer.parseInt(tmpDate.substring(5, 7)) - 1;
-        day = Integer.parseInt(tmpDate.substring(8, 10));
+        month = Integer.parseInt(startDate.substring(5, 7)) - 1;
+        day = Integer.parseInt(startDate.substring(8, 10));
         Log.d("DatePickerDialog", "mYear=" + String.valueOf(year));
         Log.d("DatePickerDialog", "mMonth=" + String.valueOf(month));
         Log.d("DatePickerDialog", "mDay=" + String.valueOf(day));
@@ -68,36 +70,36 @@ public class DatePickerDialog extends Dialog {
             }
         };
 
-        DatePicker picker = (DatePicker) this.findViewById(R.id.datePicker);
+        DatePicker picker = this.findViewById(R.id.datePicker);
         picker.init(year, month, day, changeListener);
 
-        Button confirmButton = (Button) this.findViewById(R.id.btnOk);
+        Button confirmButton = this.findViewById(R.id.btnOk);
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                String strDate;
-                strDate = String.format("%04d-", year) + String.format("%02d-", month + 1) + String.format("%02d", day);
+                String dateText;
+                dateText = String.format("%04d-", year) + String.format("%02d-", month + 1) + String.format("%02d", day);
 
                 long today = System.currentTimeMillis();
-                Date tDate = new Date(today);
+                Date todayDate = new Date(today);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String todayStr = sdf.format(tDate);
+                String todayStr = sdf.format(todayDate);
                 Date selectDate = null;
                 try {
                     // Today is reparsed from its formatted string so that both dates sit at
                     // midnight and the difference counts whole days.
-                    tDate = sdf.parse(todayStr);
-                    selectDate = sdf.parse(strDate);
+                    todayDate = sdf.parse(todayStr);
+                    selectDate = sdf.parse(dateText);
                 } catch (ParseException e) {
                 }
 
-                long dDay = (long) ((selectDate.getTime() - tDate.getTime()) / (1000 * 60 * 60 * 24));
+                long dDay = (selectDate.getTime() - todayDate.getTime()) / (1000 * 60 * 60 * 24);
                 // Only dates strictly after today are accepted; today itself is rejected.
                 if (dDay > 0) {
-                    DateSelectListener mListener = (DateSelectListener) app;
+                    DateSelectListener listener = (DateSelectListener) app;
                     // The dialog always reports 0 as iCmd, together with the request code and the
                     // chosen date.
-                    if (mListener != null) mListener.onDateSelected(iRequest, 0, strDate);
+                    if (listener != null) listener.onDateSelected(requestCode, 0, dateText);
                     dismiss();
                 } else {
                     Toast.makeText(app, "오늘 이후의 날짜만 설정할 수 있습니다.", Toast.LENGTH_SHORT).show();

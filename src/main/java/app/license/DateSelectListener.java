@@ -2,7 +2,7 @@ package app.license;
 
 public interface DateSelectListener {
     /**
-     * iValue is the selected date formatted as yyyy-MM-dd.
+     * date is the selected date formatted as yyyy-MM-dd.
      */
-    public void onDateSelected(int iRequest, int iCmd, String iValue);
+    public void onDateSelected(int requestCode, int command, String date);
 }

@@ -1,6 +1,7 @@
 package app.license;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -52,7 +53,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             // A null bitmap here clears the view's image.
             imageView.setImageBitmap(bitmap);
         } else if (mode == 1) {
-            SharedPreferences prefs = activity.getSharedPreferences("data", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
 
             int margin = (int) activity.getResources().getDimension(R.dimen.space10);
             int width = prefs.getInt("width", 1080);
@@ -75,7 +76,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             } catch (Exception e) {
             }
         } else if (mode == 2) {
-            SharedPreferences prefs = activity.getSharedPreferences("data", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
             int width = prefs.getInt("width", 1080);
 
             try {
@@ -90,13 +91,13 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             } catch (Exception e) {
             }
         } else {
-            SharedPreferences prefs = activity.getSharedPreferences("data", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
             int width = prefs.getInt("width", 1080);
-            float minH = activity.getResources().getDimension(R.dimen.space10);
+            float margin = activity.getResources().getDimension(R.dimen.space10);
             try {
                 // Narrows the width by two margins plus 4 pixels before scaling. No bottom margin
                 // is set in this branch.
-                width -= (int) minH * 2 + 4;
+                width -= (int) margin * 2 + 4;
                 int height = bitmap.getHeight() * width / bitmap.getWidth();
                 // any other mode value is the minimum height
                 if (height < mode) height = mode;

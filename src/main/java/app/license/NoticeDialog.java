@@ -43,7 +43,7 @@ public class NoticeDialog extends Dialog{
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView btnNotice = (ImageView) findViewById(R.id.imgNotice);
+        ImageView btnNotice = findViewById(R.id.imgNotice);
         btnNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,10 +58,10 @@ public class NoticeDialog extends Dialog{
         int img_width =  AppSettings.screenWidth;
         int img_height =  AppSettings.screenHeight;
         if(img_width < img_height*3/4){
-            img_width= (int)(AppSettings.screenWidth*4/5);
-            img_height=(int)(img_width*4/3);
+            img_width= AppSettings.screenWidth*4/5;
+            img_height=img_width*4/3;
         } else{
-            img_height = (int)(AppSettings.screenHeight*2/3);
+            img_height = AppSettings.screenHeight*2/3;
             img_width= img_height*3/4;
         }
 
@@ -79,15 +79,15 @@ public class NoticeDialog extends Dialog{
             btnNotice.setImageResource(resId);
         }
 
-        dontShowCheck = (CheckBox)findViewById(R.id.chkView);
+        dontShowCheck = findViewById(R.id.chkView);
 
-        Button btnOk = (Button)findViewById(R.id.btnOk);
+        Button btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(dontShowCheck.isChecked()) {
-                    SharedPreferences pref = NoticeDialog.this.activity.getSharedPreferences("data", NoticeDialog.this.activity.MODE_PRIVATE);
-                    android.content.SharedPreferences.Editor editor = pref.edit();
+                    SharedPreferences pref = NoticeDialog.this.activity.getSharedPreferences("data", Activity.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = pref.edit();
                     editor.putString("TODAY", todayKey);
                     editor.putString("NOTICE", NoticeDialog.this.noticeId);
                     // commit writes synchronously, so the preference is stored before the dialog

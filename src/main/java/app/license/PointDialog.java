@@ -32,16 +32,16 @@ public class PointDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams params= getWindow().getAttributes();
-        params.width= (int)(AppSettings.screenWidth*9/10);
-        params.height= (int)(AppSettings.screenHeight*9/10);
+        params.width= AppSettings.screenWidth*9/10;
+        params.height= AppSettings.screenHeight*9/10;
         getWindow().setAttributes(params);
 
         // txtMemo and txtPoint may be absent from the supplied layout and are then skipped, but
         // btnOk must exist.
-        TextView txtMemo = (TextView) findViewById(R.id.txtMemo);
+        TextView txtMemo = findViewById(R.id.txtMemo);
         if (!Objects.isNull(txtMemo)) txtMemo.setText(memo);
 
-        TextView txtPoint = (TextView) findViewById(R.id.txtPoint);
+        TextView txtPoint = findViewById(R.id.txtPoint);
         // For example, point 50 shows "+50 Point".
         if (!Objects.isNull(txtPoint)) txtPoint.setText("+" + String.valueOf(point) + " Point");
 

@@ -149,14 +149,14 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
     public class HttpPoster {
         public String post(String path, String params) {
             String ret = "";
-            HttpURLConnection get = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(path);
                 // The path must be https, since this cast fails for plain http and
                 // ClassCastException is not caught here.
-                get = (HttpsURLConnection) url.openConnection();
-                ((HttpsURLConnection)get).setHostnameVerifier(new HostnameVerifier() {
+                connection = (HttpsURLConnection) url.openConnection();
+                ((HttpsURLConnection)connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         // Accepts only this name, ignoring case, and only with a certificate that
@@ -166,20 +166,20 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
                     }
                 });
 
-                get.setRequestMethod("POST");
-                get.setDoOutput(true);
-                get.setRequestProperty("Accept-Charset", "UTF-8");
-                get.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Accept-Charset", "UTF-8");
+                connection.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
 
-                OutputStream os = get.getOutputStream();
+                OutputStream os = connection.getOutputStream();
                 os.write(params.getBytes("UTF-8")); // 출력 스트림에 출력.
                 os.flush();
                 os.close();
 
-                int responseCode = get.getResponseCode();
+                int responseCode = connection.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) { // 응답 코드가 “HTTP_OK”라면
-                    BufferedReader in = new BufferedReader(new InputStreamReader(get.getInputStream(), "UTF-8"));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     String line;
                     // readLine drops line breaks, so a multi-line reply is joined without
                     // separators.
@@ -196,7 +196,7 @@ public class PostRequestTask extends AsyncTask<Void, Void, String> {
                 e.printStackTrace();
                 ret = null;
             } finally {
-                if(get != null)    get.disconnect();
+                if(connection != null)    connection.disconnect();
             }
 
             return ret;

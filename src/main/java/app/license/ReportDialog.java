@@ -50,12 +50,12 @@ public class ReportDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams params= getWindow().getAttributes();
-        params.width= (int)(AppSettings.screenWidth*11/12);
-        params.height= (int)(AppSettings.screenHeight*3/4);
+        params.width= AppSettings.screenWidth*11/12;
+        params.height= AppSettings.screenHeight*3/4;
         getWindow().setAttributes(params);
 
-        this.problemText = (TextView)findViewById((R.id.txtProblem));
-        this.memoInput = (EditText) findViewById(R.id.edtMemo);
+        this.problemText = findViewById(R.id.txtProblem);
+        this.memoInput = findViewById(R.id.edtMemo);
 
         // Joins the problem to its round on license_cd and time_no. Only the first row is used,
         // giving for example "<time_info> - 12번 문항". With no row the label stays empty.

@@ -11,12 +11,12 @@ public class ResourceTables {
             "요양보호사",
     };
 
-    public static final int[] groupCounts = {5};
-    public static final int[] groupSizes = {80};
-    public static final int[] repeatCounts = {2};
+    public static final int[] choiceCounts = {5};
+    public static final int[] problemCounts = {80};
+    public static final int[] subjectCounts = {2};
 
-    public static final int[] timeLimits = {60};
-    public static final int[] waitTimes = {60};
+    public static final int[] passScores = {60};
+    public static final int[] subjectPassScores = {60};
 
-    public static final int[] timeoutSeconds = {90};
+    public static final int[] testMinutes = {90};
 }

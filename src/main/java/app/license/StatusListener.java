@@ -1,9 +1,9 @@
 package app.license;
 
 /**
- * Listener with a status callback and a detail callback, both tagged by callback_id.
+ * Listener with a status callback and a detail callback, both tagged by a type code.
  */
 public interface StatusListener {
-    void onStatus(int callback_id, boolean sync_status, boolean intro_status, int progress_status);
-    void onDetail(int callback_id, int max_v, int current_v, String desc);
+    void onStatus(int type, boolean completed, boolean correct, int answeredCount);
+    void onDetail(int type, int index, int detailNo, String detailComment);
 }

@@ -43,7 +43,7 @@ public class BookmarkActivity extends Activity implements StatusListener {
 	
 	private LicenseDbHelper licenseDB;
 	private SQLiteDatabase  licenseDbRead;
-	private ProblemController itemViewController;
+	private ProblemController problemController;
 	
 	// 리스트뷰
 	private ListView listView = null;
@@ -55,20 +55,20 @@ public class BookmarkActivity extends Activity implements StatusListener {
 	// 문항선택 팝업
 	private PopupWindow itemsPopup;
 
-	private String qparam = "";
+	private String query = "";
 	/**
 	 * Both the sort mode and the study mode are stored in the shared "data" preferences and
 	 * restored in onCreate.
 	 */
 	private int sortMode = 1; // 1:bookmark date, 2:time
-	private int selectedItem = 0;
+	private int selectedProbId = 0;
 	/**
 	 * Position in items, always kept within 0..items.size()-1 before showProblem runs.
 	 */
 	private int selectedIndex = 0;
 	
-	private FooterAd advertimentView;
-	private MediumAd soundHelper;
+	private FooterAd adBanner;
+	private MediumAd mediumAd;
 	
 	// control buttons
 	private Button modeButton, plusButton;
@@ -80,12 +80,12 @@ public class BookmarkActivity extends Activity implements StatusListener {
 	private TextView pageText;
 	
 	@Override
-	public void onStatus(int totalPage, boolean bPlay, boolean bAutoView, int index) {}
+	public void onStatus(int type, boolean completed, boolean isCorrect, int answeredCount) {}
 	
 	@Override
-	public void onDetail(int bInterrupt, int secAfterSound, int imageWidth, String explain) {		
+	public void onDetail(int type, int index, int detailNo, String detailComment) {		
 		// Only code 5 advances; on the last item it shows a closing message instead.
-		if(bInterrupt==5) {
+		if(type==5) {
 			if(selectedIndex < items.size() - 1) {
 				onClick_btnNext(null);
 			}
@@ -107,13 +107,13 @@ public class BookmarkActivity extends Activity implements StatusListener {
 	private void loadBookmarks()
 	{
         // Rows come newest bookmark first, which already matches sort mode 1 before any sorting.
-        qparam = "SELECT A.prob_id, A.prob_no, B.sort_key, B.time_info, A.bookmark_dt, A.question "
+        query = "SELECT A.prob_id, A.prob_no, B.sort_key, B.time_info, A.bookmark_dt, A.question "
         		+" FROM licen_prob A"
         		+" LEFT OUTER JOIN licen_prob_time B "
         		+"   ON A.license_cd = B.license_cd AND A.time_no = B.time_no"
         		+" WHERE A.license_cd = ? AND bookmark = 'Y'"
         		+" ORDER BY bookmark_dt desc";
-        Cursor cursor = licenseDbRead.rawQuery(qparam, new String[] { String.valueOf(AppSettings.licenseCode) });
+        Cursor cursor = licenseDbRead.rawQuery(query, new String[] { String.valueOf(AppSettings.licenseCode) });
         while(cursor.moveToNext()) {
         	BookmarkItem item = new BookmarkItem();
         	item.probId = cursor.getInt(0);
@@ -142,7 +142,7 @@ public class BookmarkActivity extends Activity implements StatusListener {
 	    itemsPopup = new PopupWindow(layout, popupWidth,popupHeight, true);
 	    
         listAdapter = new BookmarkAdapter(this, R.layout.list_bookmark_popup, items);
-        listView = (ListView)layout.findViewById(R.id.list);
+        listView = layout.findViewById(R.id.list);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
@@ -155,9 +155,9 @@ public class BookmarkActivity extends Activity implements StatusListener {
 			}
         });        
         
-        RadioGroup rdoSort = (RadioGroup)layout.findViewById(R.id.rdoSort);
-        dateRadio = (RadioButton)layout.findViewById(R.id.rdoDate);
-        timeRadio = (RadioButton)layout.findViewById(R.id.rdoTime);
+        RadioGroup rdoSort = layout.findViewById(R.id.rdoSort);
+        dateRadio = layout.findViewById(R.id.rdoDate);
+        timeRadio = layout.findViewById(R.id.rdoTime);
         rdoSort.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {	
@@ -174,14 +174,14 @@ public class BookmarkActivity extends Activity implements StatusListener {
 					pageText.setText(String.valueOf(selectedIndex+1)+" / "+String.valueOf(items.size()));
 				}
 				
-				SharedPreferences settings = BookmarkActivity.this.getSharedPreferences("data",0);
+				SharedPreferences settings = BookmarkActivity.this.getSharedPreferences("data",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("sort_mode", sortMode);
 				editor.commit();
 			}
 		});
                 
-        ImageView btnClose = (ImageView)layout.findViewById(R.id.btnClose); 
+        ImageView btnClose = layout.findViewById(R.id.btnClose); 
         btnClose.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -200,11 +200,11 @@ public class BookmarkActivity extends Activity implements StatusListener {
 		timeInfoText.setText(" " + item.timeInfo);
 		pageText.setText(String.valueOf(selectedIndex+1)+" / "+String.valueOf(items.size()));
 		
-        selectedItem = item.probId;
-        logParam("prob_id", String.valueOf(selectedItem));
+        selectedProbId = item.probId;
+        logParam("prob_id", String.valueOf(selectedProbId));
         
-        if(itemViewController.loadProblem(selectedItem, 0)) {
-	        SharedPreferences settings = this.getSharedPreferences("data",0);
+        if(problemController.loadProblem(selectedProbId, 0)) {
+	        SharedPreferences settings = this.getSharedPreferences("data",Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        // The position is saved per license code, and only after the problem has loaded.
 	        editor.putInt("idx_bmark"+AppSettings.licenseCode, selectedIndex);
@@ -223,35 +223,35 @@ public class BookmarkActivity extends Activity implements StatusListener {
         
 		AppSettings.loadSettings(this);
         
-		advertimentView = new FooterAd(this);
-		soundHelper = new MediumAd(this);
+		adBanner = new FooterAd(this);
+		mediumAd = new MediumAd(this);
        
 		licenseDB = new LicenseDbHelper(this);
         licenseDbRead = licenseDB.getReadableDatabase();
         
         // 메인화면
-        timeInfoText = (TextView)findViewById(R.id.txtTimeInfo);
+        timeInfoText = findViewById(R.id.txtTimeInfo);
         timeInfoText.setVisibility(View.VISIBLE);
-        modeButton = (Button)findViewById(R.id.btnMode);
-        plusButton = (Button)findViewById(R.id.btnPlus);
-        pageText =(TextView)findViewById(R.id.txtPage);
+        modeButton = findViewById(R.id.btnMode);
+        plusButton = findViewById(R.id.btnPlus);
+        pageText = findViewById(R.id.txtPage);
         pageText.setVisibility(View.VISIBLE);
-        sheetButton = (ImageView)findViewById(R.id.btnSheet);
+        sheetButton = findViewById(R.id.btnSheet);
         sheetButton.setVisibility(View.VISIBLE);
-        ImageView btnAdv = (ImageView)findViewById(R.id.btnAdv); 
+        ImageView btnAdv = findViewById(R.id.btnAdv); 
         btnAdv.setVisibility(View.GONE);
         
         // 기출문항 컨트롤러
-        itemViewController = new ProblemController(this, 2);   
+        problemController = new ProblemController(this, 2);   
         
         // 문항목록 설정
         loadBookmarks();
 
 	    // Must follow loadBookmarks: setChecked below triggers the sort listener, which needs the
 	    // items and the adapter.
-	    SharedPreferences settings = getSharedPreferences("data",0);
-		itemViewController.quizMode = settings.getInt("study_mode", 1);
-        if(itemViewController.quizMode == 1) 
+	    SharedPreferences settings = getSharedPreferences("data",Context.MODE_PRIVATE);
+		problemController.quizMode = settings.getInt("study_mode", 1);
+        if(problemController.quizMode == 1) 
         	modeButton.setText("정답모드");
         else
         	modeButton.setText("풀기모드");
@@ -286,7 +286,7 @@ public class BookmarkActivity extends Activity implements StatusListener {
     }
         
     public void onClick_btnReport(View v) {
-    	ReportDialog dialog = new ReportDialog(this, String.valueOf(selectedItem),"");
+    	ReportDialog dialog = new ReportDialog(this, String.valueOf(selectedProbId),"");
     	dialog.show();
     }
     
@@ -318,32 +318,32 @@ public class BookmarkActivity extends Activity implements StatusListener {
     {
     	// The plus button enlarges the font; any other view passed here shrinks it.
     	if(v==plusButton)
-    		itemViewController.resizeFont(1);
+    		problemController.resizeFont(1);
     	else
-    		itemViewController.resizeFont(-1);
+    		problemController.resizeFont(-1);
     }
 	
     public void onClick_btnMark(View v) 
     {
-        itemViewController.toggleBookmark();        
+        problemController.toggleBookmark();        
     }
 
     public void onClick_btnMode(View v) 
     {
 	    // Toggles between quiz modes 1 and 2, stores the choice, and redraws the current problem
 	    // in the new mode.
-	    if(itemViewController.quizMode==1)  {
-	    	itemViewController.quizMode = 2;
+	    if(problemController.quizMode==1)  {
+	    	problemController.quizMode = 2;
         	modeButton.setText("풀기모드");
 	    }
 	    else  {
-	    	itemViewController.quizMode = 1;
+	    	problemController.quizMode = 1;
         	modeButton.setText("정답모드");
 	    }
 	    
-	    SharedPreferences settings = getSharedPreferences("data",0);
+	    SharedPreferences settings = getSharedPreferences("data",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
-	    editor.putInt("study_mode", itemViewController.quizMode);
+	    editor.putInt("study_mode", problemController.quizMode);
 	    editor.commit();
 	    
 	    // nothing to show without bookmarks
@@ -361,7 +361,7 @@ public class BookmarkActivity extends Activity implements StatusListener {
     	
     	public BookmarkAdapter(Context context, int layoutResId, ArrayList<BookmarkItem> items) {
     		super(context, layoutResId, items);
-    		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+    		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     		this.items = items;
     		this.layoutResId = layoutResId;
     	}
@@ -375,8 +375,8 @@ public class BookmarkActivity extends Activity implements StatusListener {
 
     		BookmarkItem item = items.get(position);
     		if (item != null)  {
-    			timeText = (TextView) itemLayout.findViewById(R.id.txtProbTime);
-    			questionText = (TextView) itemLayout.findViewById(R.id.txtQuestion);
+    			timeText = itemLayout.findViewById(R.id.txtProbTime);
+    			questionText = itemLayout.findViewById(R.id.txtQuestion);
     			
     			String timeInfo = item.timeInfo;
     			// Drops a leading "20" when more follows, e.g. "2019-1" shows as "19-1".
@@ -401,22 +401,22 @@ public class BookmarkActivity extends Activity implements StatusListener {
 		String  bookmarkDate;
 		String 	questionSummary;
 		
-		public int compareTo(Object arg0) {
+		public int compareTo(Object other) {
 			if(sortMode==1) {
 				// Reversed comparison: a later bookmark date sorts first.
-				if(bookmarkDate.compareTo(((BookmarkItem)arg0).bookmarkDate) < 0) {
+				if(bookmarkDate.compareTo(((BookmarkItem)other).bookmarkDate) < 0) {
 					return 1;
 				}
-				else if(bookmarkDate.compareTo(((BookmarkItem)arg0).bookmarkDate) > 0) {
+				else if(bookmarkDate.compareTo(((BookmarkItem)other).bookmarkDate) > 0) {
 					return -1;
 				}
 			}
 			else {
 				// Mode 2 sorts ascending by sort key plus padded problem number.
-				if(sortKey.compareTo(((BookmarkItem)arg0).sortKey) > 0) {
+				if(sortKey.compareTo(((BookmarkItem)other).sortKey) > 0) {
 					return 1;
 				}
-				else if(sortKey.compareTo(((BookmarkItem)arg0).sortKey) < 0) {
+				else if(sortKey.compareTo(((BookmarkItem)other).sortKey) < 0) {
 					return -1;
 				}
 			}
@@ -429,25 +429,25 @@ public class BookmarkActivity extends Activity implements StatusListener {
     protected void onPause() {
 		super.onPause();
         // Ad refresh stops while the screen is not in front and restarts in onResume.
-        advertimentView.pauseRefresh();
-        soundHelper.pauseRefresh();
+        adBanner.pauseRefresh();
+        mediumAd.pauseRefresh();
     }
     
     
     @Override
     protected void onResume() {
 		super.onResume();
-	    advertimentView.resumeRefresh();
-	    soundHelper.resumeRefresh();
+	    adBanner.resumeRefresh();
+	    mediumAd.resumeRefresh();
     }
     
     @Override
     protected void onDestroy() 
     {
   	    // The controller and both ads are released before the database helper is closed.
-  	    itemViewController.close();
-        advertimentView.destroy();
-        soundHelper.stopAndRemove();
+  	    problemController.close();
+        adBanner.destroy();
+        mediumAd.stopAndRemove();
         licenseDB.close();
         ViewCleaner.recycleView(this, android.R.id.content);
         System.gc();

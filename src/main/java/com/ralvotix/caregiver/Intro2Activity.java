@@ -48,14 +48,14 @@ public class Intro2Activity extends Activity implements ResponseListener {
 			public void run() {
 				// A one-shot: cancelling the timer lets its thread end after this run.
 				timer.cancel();
-				Intent main_intnet = new Intent(Intro2Activity.this, MainActivity.class);
-				main_intnet.putExtra("notice_no", ma_notice_no);
-				main_intnet.putExtra("notice_img", ma_notice_img);
-				main_intnet.putExtra("notice_link", ma_notice_link);
-				main_intnet.putExtra("notice_today", ma_notice_today);
-				main_intnet.putExtra("notice_msg", ma_notice_msg);
+				Intent mainIntent = new Intent(Intro2Activity.this, MainActivity.class);
+				mainIntent.putExtra("notice_no", ma_notice_no);
+				mainIntent.putExtra("notice_img", ma_notice_img);
+				mainIntent.putExtra("notice_link", ma_notice_link);
+				mainIntent.putExtra("notice_today", ma_notice_today);
+				mainIntent.putExtra("notice_msg", ma_notice_msg);
 				
-				startActivity(main_intnet);
+				startActivity(mainIntent);
 				finish();
 			}
 		};
@@ -73,7 +73,7 @@ public class Intro2Activity extends Activity implements ResponseListener {
 			String point = String.valueOf(pref.getInt("my_point", 0));
 			
 			String[] keys = {"sid", "ver", "lcd", "point"};
-			String[] values = {AppSettings.systemId, String.valueOf(AppSettings.pendingCount), AppSettings.licenseCode, point};
+			String[] values = {AppSettings.systemId, String.valueOf(AppSettings.versionCode), AppSettings.licenseCode, point};
 			
 			PostRequestTask task = new PostRequestTask(21, this, "app_login.php", keys, values);
 			task.execute();
@@ -83,7 +83,7 @@ public class Intro2Activity extends Activity implements ResponseListener {
 			String country_code = tm.getNetworkCountryIso().toString();
 			
 			String[] keys = {"state", "ver", "model", "sdk", "passid", "country", "lcd"};
-			String[] values = {"K1", String.valueOf(AppSettings.pendingCount), Build.MODEL, Build.VERSION.SDK, "", country_code, AppSettings.licenseCode};
+			String[] values = {"K1", String.valueOf(AppSettings.versionCode), Build.MODEL, Build.VERSION.SDK, "", country_code, AppSettings.licenseCode};
 			
 			PostRequestTask task = new PostRequestTask(2, this, "app_new.php", keys, values);
 			task.execute();
@@ -127,7 +127,7 @@ public class Intro2Activity extends Activity implements ResponseListener {
 			ma_notice_link = data[4];
 			ma_notice_today = data[5];
 			
-			AppSettings.pendingIndex = Integer.parseInt(data[6]);
+			AppSettings.newestVersion = Integer.parseInt(data[6]);
 			AppSettings.intervalMillis = Integer.parseInt(data[7])*1000;
 			FooterAd.mediaSequence = data[8];
 			FooterAd.intervalSequence = data[9];
@@ -135,12 +135,12 @@ public class Intro2Activity extends Activity implements ResponseListener {
 			MediumAd.intervalSequence = data[11];
 		}	
 		
-		Log.d("Common.my_version=", String.valueOf(AppSettings.pendingCount));
-		Log.d("Common.new_version=", String.valueOf(AppSettings.pendingIndex));
+		Log.d("Common.my_version=", String.valueOf(AppSettings.versionCode));
+		Log.d("Common.new_version=", String.valueOf(AppSettings.newestVersion));
 		// Forces an update when the server's version number is above the installed versionCode.
 		// Confirming opens the store listing and finishes. The other button carries on as if no
 		// update was due.
-		if(data != null && AppSettings.pendingIndex > AppSettings.pendingCount) { // 강제 업데이트     
+		if(data != null && AppSettings.newestVersion > AppSettings.versionCode) { // 강제 업데이트     
 			int resId = R.string.alert_update; 
 			
 			ConfirmDialogs.showConfirm(this, resId, 

@@ -63,11 +63,10 @@ public class IntroActivity extends Activity {
 		AppSettings.screenWidth = metrics.widthPixels;
 		AppSettings.screenHeight = metrics.heightPixels;
 		
-		// This is the width-to-height ratio, not the screen density. Only screens narrower than
-		// 3:4 get a scaleFactor. For example, 1080x2340 at density 3 gives 1080/480/3 = 0.75.
-		// Otherwise scaleFactor keeps its earlier value.
-		float density = (float)AppSettings.screenWidth/AppSettings.screenHeight;
-		if(density < 0.75){
+		// Only screens narrower than 3:4 get a scaleFactor. For example, 1080x2340 at density 3
+		// gives 1080/480/3 = 0.75. Otherwise scaleFactor keeps its earlier value.
+		float aspectRatio = (float)AppSettings.screenWidth/AppSettings.screenHeight;
+		if(aspectRatio < 0.75){
 			AppSettings.scaleFactor = (float)AppSettings.screenWidth/480/metrics.density;
 		}
 		
@@ -80,12 +79,12 @@ public class IntroActivity extends Activity {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			// Intro2Activity compares this versionCode with the server's version to decide on a
 			// forced update. If the lookup fails, the previous value stays.
-			AppSettings.pendingCount = pInfo.versionCode;
+			AppSettings.versionCode = pInfo.versionCode;
 		}catch(PackageManager.NameNotFoundException ex){
 			
 		}
 		
-		Log.d("DefineClass.my_version", String.valueOf(AppSettings.pendingCount));
+		Log.d("DefineClass.my_version", String.valueOf(AppSettings.versionCode));
 		AppSettings.systemId = pref.getString("sys_id", "");
 		Log.d("Common.sys_id", AppSettings.systemId);
 		AppSettings.licenseIndex = pref.getInt("licen_idx", 0);

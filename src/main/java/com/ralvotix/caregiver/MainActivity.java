@@ -66,7 +66,7 @@ import java.util.Vector;
  * recent score chart; it also routes menu taps to the study screens.
  */
 public class MainActivity extends Activity implements ResponseListener, DateSelectListener {
-    private FooterAd adHelper;
+    private FooterAd adBanner;
 
     private LicenseDbHelper dbHelper;
     private SQLiteDatabase database;
@@ -89,8 +89,8 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
     private ArrayList<Entry> myChartEntries = new ArrayList<Entry>();
 
     // Popup Ad Manager
-    private PopupAd adManager = null;
-    private RewardAd pointManager = null;
+    private PopupAd popupAd = null;
+    private RewardAd rewardAd = null;
 
     private int problemProgressValue = 0, testProgressValue = 0;
     /**
@@ -109,9 +109,9 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
     };
 
     @Override
-    public void onDateSelected(int year, int month, String dateStr) {
+    public void onDateSelected(int requestCode, int command, String date) {
         SharedPreferences.Editor editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-        editor.putString("str_dday", dateStr);
+        editor.putString("str_dday", date);
         editor.commit();
         updateDday();
     }
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         if (requestCode == 9) { // AdExitActivity
             finish();
         } else if (requestCode < 5) {
-            adManager.checkAdCooldown();
+            popupAd.checkAdCooldown();
             logDebug("onActivityResult", "onActivityResult");
             // Codes 0–2 change problem counts; 3–4 change test results, so ranking and chart are
             // reloaded instead.
@@ -204,12 +204,12 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         // AppSettings must be switched before the refreshes below, since every query filters on
         // AppSettings.licenseCode.
         AppSettings.licenseCode = ResourceTables.licenseCodes[licenIndex];
-        AppSettings.groupCount = ResourceTables.groupCounts[licenIndex];
-        AppSettings.groupSize = ResourceTables.groupSizes[licenIndex];
-        AppSettings.repeatCount = ResourceTables.repeatCounts[licenIndex];
-        AppSettings.timeLimit = ResourceTables.timeLimits[licenIndex];
-        AppSettings.waitTime = ResourceTables.waitTimes[licenIndex];
-        AppSettings.timeoutSeconds = ResourceTables.timeoutSeconds[licenIndex];
+        AppSettings.choiceCount = ResourceTables.choiceCounts[licenIndex];
+        AppSettings.problemCount = ResourceTables.problemCounts[licenIndex];
+        AppSettings.subjectCount = ResourceTables.subjectCounts[licenIndex];
+        AppSettings.passScore = ResourceTables.passScores[licenIndex];
+        AppSettings.subjectPassScore = ResourceTables.subjectPassScores[licenIndex];
+        AppSettings.testMinutes = ResourceTables.testMinutes[licenIndex];
 
         for (int i = 0; i < licenTexts.length; i++) {
             licenTexts[i].setBackgroundResource(R.drawable.bg_licen_off);
@@ -387,8 +387,8 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
 
         int month, day;
         for (int i = 0; i < cnt; i++) {
-            // The reference line is flat at AppSettings.timeLimit for every point.
-            totalChartEntries.add(new Entry(i, AppSettings.timeLimit));
+            // The reference line is flat at AppSettings.passScore for every point.
+            totalChartEntries.add(new Entry(i, AppSettings.passScore));
             myChartEntries.add(new Entry(i, myScores[cnt - 1 - i]));
             // test_dt must start with "yyyy-MM-dd"; parsing drops leading zeros, so "-03-07"
             // becomes "3/7".
@@ -517,27 +517,27 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
     }
 
     /**
-     * When present, donoData needs at least three fields: image path, link and ad id. An empty
+     * When present, adInfo needs at least three fields: image path, link and ad id. An empty
      * image path also falls back to the dialog.
      */
-    private void showExitAd(String[] donoData) {
-        String adPath="", refUrl="", dono="";
+    private void showExitAd(String[] adInfo) {
+        String adPath="", refUrl="", adId="";
 
         SharedPreferences prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
         // Stored screen size is loaded before the exit ad screen starts, defaulting to 1080×1920.
         AppSettings.screenWidth = prefs.getInt("width", 1080);
         AppSettings.screenHeight = prefs.getInt("height", 1920);
 
-        if (donoData != null) {
-            adPath = donoData[0];
-            refUrl = donoData[1];
-            dono = donoData[2];
+        if (adInfo != null) {
+            adPath = adInfo[0];
+            refUrl = adInfo[1];
+            adId = adInfo[2];
         }
         if (adPath.length() > 0) { // 광고 적용
             Intent intent = new Intent(this, AdExitActivity.class);
             intent.putExtra("img_url", adPath);
             intent.putExtra("link_url", refUrl);
-            intent.putExtra("ad_id", dono);
+            intent.putExtra("ad_id", adId);
             // Request code 9 makes an OK result finish this activity.
             startActivityForResult(intent, 9);
         } else { // 기존 종료팝업 적용
@@ -578,16 +578,16 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         final View llForm = View.inflate(this, R.layout.popup_reward, null);
         // Full-screen and focusable so taps outside do not reach the screen below.
         rewardPopup = new PopupWindow(llForm, width, height, true);
-        TextView txtPoint = (TextView) llForm.findViewById(R.id.txtPoint);
-        final ImageView btnOk = (ImageView) llForm.findViewById(R.id.btnOk);
-        final ImageView btnCancel = (ImageView) llForm.findViewById(R.id.btnCancel);
+        TextView txtPoint = llForm.findViewById(R.id.txtPoint);
+        final ImageView btnOk = llForm.findViewById(R.id.btnOk);
+        final ImageView btnCancel = llForm.findViewById(R.id.btnCancel);
 
         txtPoint.setText(String.valueOf(50));
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hands the reward request to pointManager, then closes the prompt.
-                pointManager.checkAdCooldown();
+                // Hands the reward request to rewardAd, then closes the prompt.
+                rewardAd.checkAdCooldown();
                 rewardPopup.dismiss();
             }
         });
@@ -608,30 +608,30 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
         // AppSettings.licenseCode.
         AppSettings.loadSettings(this);
 
-        adHelper = new FooterAd(this);
-        adManager = new PopupAd(this);
-        pointManager = new RewardAd(this);
+        adBanner = new FooterAd(this);
+        popupAd = new PopupAd(this);
+        rewardAd = new RewardAd(this);
 
         dbHelper = new LicenseDbHelper(this);
         database = dbHelper.getReadableDatabase();
 
-        ddayText = (TextView) findViewById(R.id.txtDday);
-        ddayImage = (ImageView) findViewById(R.id.imgDday);
-        levelImage = (ImageView) findViewById(R.id.imgLevel);
-        menu13Image = (ImageView) findViewById(R.id.imgMenu13);
-        pointText = (TextView) findViewById(R.id.txtPoint);
+        ddayText = findViewById(R.id.txtDday);
+        ddayImage = findViewById(R.id.imgDday);
+        levelImage = findViewById(R.id.imgLevel);
+        menu13Image = findViewById(R.id.imgMenu13);
+        pointText = findViewById(R.id.txtPoint);
 
-        cntTotalText = (TextView) findViewById(R.id.txtCntTot);
-        cntShowText = (TextView) findViewById(R.id.txtCntShow);
-        scoreText = (TextView) findViewById(R.id.txtScore);
-        lineChart = (LineChart) findViewById(R.id.lineChart);
+        cntTotalText = findViewById(R.id.txtCntTot);
+        cntShowText = findViewById(R.id.txtCntShow);
+        scoreText = findViewById(R.id.txtScore);
+        lineChart = findViewById(R.id.lineChart);
 
-        problemProgress = (ProgressBar) findViewById(R.id.progressProblem);
-        testProgress = (ProgressBar) findViewById(R.id.progressTest);
-        ddayProgress= (ProgressBar) findViewById(R.id.progressDday);
-        chartLayout = (LinearLayout)findViewById(R.id.divChart);
-        licenTexts[0] = (TextView) findViewById(R.id.txtLicen1);
-        licenTexts[1] = (TextView) findViewById(R.id.txtLicen2);
+        problemProgress = findViewById(R.id.progressProblem);
+        testProgress = findViewById(R.id.progressTest);
+        ddayProgress= findViewById(R.id.progressDday);
+        chartLayout = findViewById(R.id.divChart);
+        licenTexts[0] = findViewById(R.id.txtLicen1);
+        licenTexts[1] = findViewById(R.id.txtLicen2);
 
         // Expects the notice extras on the launching intent. An empty notice_no skips it;
         // otherwise the notice shows unless both the stored TODAY and NOTICE match.
@@ -686,13 +686,13 @@ public class MainActivity extends Activity implements ResponseListener, DateSele
     @Override
     protected void onPause() {
         super.onPause();
-        adHelper.pauseRefresh();
+        adBanner.pauseRefresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adHelper.resumeRefresh();
+        adBanner.resumeRefresh();
         // Recomputed on every resume, which also triggers the daily attendance check.
         updateDday();
         animateProgress();

@@ -1,6 +1,7 @@
 package com.ralvotix.caregiver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,20 +37,20 @@ public class ProblemActivity extends Activity implements StatusListener {
 	private Button plusButton;
 	private Button modeButton;
 	// 객체변수
-	private ProblemController renderer;
+	private ProblemController problemController;
 	private ProblemSheet answerSheet;
 	private LicenseDbHelper dbHelper;
 	private SQLiteDatabase database;
 	private FooterAd adBanner;
-	private MediumAd audioPlayer;
-	private ButtonAd interstitialAd;
+	private MediumAd mediumAd;
+	private ButtonAd buttonAd;
 	// 일반변수
 	private String lastQuery = "";
 	private ArrayList<String> timeNoList = new ArrayList<String>();
 	private ArrayList<String> timeLabels = new ArrayList<String>();
 	private ArrayList<String> pendingList = new ArrayList<String>();
-	private TextView[] numberLabels = new TextView[AppSettings.groupSize];
-	private TextView[] scoreLabels = new TextView[AppSettings.groupSize];
+	private TextView[] numberLabels = new TextView[AppSettings.problemCount];
+	private TextView[] scoreLabels = new TextView[AppSettings.problemCount];
 	private String timeNo = "1";  // 선택한 회차번호
 	private int probNo = 1; // 선택한 문항번호
 	private int probId = 0; // 선택한 문제번호
@@ -67,8 +68,8 @@ public class ProblemActivity extends Activity implements StatusListener {
 		if (cursor.moveToNext()) {
 			probId = cursor.getInt(0);
 			// 문제 설정
-			if (renderer.loadProblem(probId, probNo)) {
-				SharedPreferences.Editor editor = getSharedPreferences("data", 0).edit();
+			if (problemController.loadProblem(probId, probNo)) {
+				SharedPreferences.Editor editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 				editor.putInt("prob_no" + AppSettings.licenseCode + timeNo, probNo);
 				editor.commit();
 			}
@@ -81,7 +82,7 @@ public class ProblemActivity extends Activity implements StatusListener {
 	// 회차 스피너
 	// ===========================================
 	private void loadTimeSpinner() {
-		SharedPreferences sharePrefs = getSharedPreferences("data", 0);
+		SharedPreferences sharePrefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 		// An empty default makes the loop adopt the first row, which is the highest sort_key.
 		timeNo = sharePrefs.getString("time_no" + AppSettings.licenseCode, "");
 		timeNoList.clear();
@@ -90,28 +91,28 @@ public class ProblemActivity extends Activity implements StatusListener {
 		String query = "SELECT time_no, time_info, (SELECT count(prob_id) FROM licen_prob WHERE license_cd = '" + AppSettings.licenseCode
 				+ "' AND show_cnt > 0 AND time_no = A.time_no) FROM licen_prob_time A WHERE license_cd = '" + AppSettings.licenseCode + "' ORDER BY sort_key desc";
 		Cursor cursor = database.rawQuery(query, null);
-		int iSpinnerPos = 0;
+		int spinnerPos = 0;
 		while (cursor.moveToNext()) {
 			if (timeNo.length() == 0)
 				timeNo = cursor.getString(0);
-			// If the saved time number is no longer listed, iSpinnerPos stays 0 and the top entry
+			// If the saved time number is no longer listed, spinnerPos stays 0 and the top entry
 			// is selected.
 			if (timeNo.equals(cursor.getString(0)))
-				iSpinnerPos = timeNoList.size();
+				spinnerPos = timeNoList.size();
 			// timeNoList and timeLabels are filled in the same order, so a spinner position
 			// indexes both.
 			timeNoList.add(cursor.getString(0));
-			int iCount = cursor.getInt(2);
-			// The label shows how many items of this time have show_cnt above 0, out of groupSize.
-			// For example, 12 shown items give "(12/N)", where N is groupSize.
-			timeLabels.add(cursor.getString(1) + "   (" + String.valueOf(iCount) + "/" + String.valueOf(AppSettings.groupSize) + ")");
+			int shownCount = cursor.getInt(2);
+			// The label shows how many items of this time have show_cnt above 0, out of problemCount.
+			// For example, 12 shown items give "(12/N)", where N is problemCount.
+			timeLabels.add(cursor.getString(1) + "   (" + String.valueOf(shownCount) + "/" + String.valueOf(AppSettings.problemCount) + ")");
 		}
 		cursor.close();
 		
-		ArrayAdapter<String> aaCategory = new ArrayAdapter<String>(this, R.layout.my_spinner_item, timeLabels);
-		aaCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		timeSpinner.setAdapter(aaCategory);
-		timeSpinner.setSelection(iSpinnerPos);
+		ArrayAdapter<String> timeAdapter = new ArrayAdapter<String>(this, R.layout.my_spinner_item, timeLabels);
+		timeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		timeSpinner.setAdapter(timeAdapter);
+		timeSpinner.setSelection(spinnerPos);
 		timeSpinner.setPrompt("회차를 선택하세요.");
 		// onCreate never calls loadProblem itself, so the first problem is loaded through this
 		// listener when the selection is delivered.
@@ -124,7 +125,7 @@ public class ProblemActivity extends Activity implements StatusListener {
 					((TextView) parent.getChildAt(0)).setTextColor(AppSettings.textColor);
 				} catch (Exception e) {}
 				// 전에 선택한 문항번호 불러오기
-				SharedPreferences sharePrefs = getSharedPreferences("data", 0);
+				SharedPreferences sharePrefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharePrefs.edit();
 				timeNo = timeNoList.get(position);
 				editor.putString("time_no" + AppSettings.licenseCode, timeNo);
@@ -142,7 +143,7 @@ public class ProblemActivity extends Activity implements StatusListener {
 	// 응답해설 화면 상태
 	// ===========================================
 	@Override
-	public void onStatus(int type, boolean isCorrect, boolean isSelected, int selectedIndex) {
+	public void onStatus(int type, boolean completed, boolean isCorrect, int answeredCount) {
 	}
 	
 	// ===========================================
@@ -158,7 +159,7 @@ public class ProblemActivity extends Activity implements StatusListener {
 		else if (type == 5) { // 응답해설 창 계속 풀기 : 다음문제로 진행
 			// This checks the limit here so the last item gets a closing message instead of the
 			// "last item" toast from onClick_btnNext.
-			if (probNo < AppSettings.groupSize)
+			if (probNo < AppSettings.problemCount)
 				onClick_btnNext(null);
 			else
 				Toast.makeText(this, "수고하셨습니다.", Toast.LENGTH_SHORT).show();
@@ -183,7 +184,7 @@ public class ProblemActivity extends Activity implements StatusListener {
 	// 버튼 : 문항 정보
 	// ===========================================
 	public void onClick_btnMark(View view) {
-		renderer.toggleBookmark();
+		problemController.toggleBookmark();
 	}
 	
 	// ===========================================
@@ -192,18 +193,18 @@ public class ProblemActivity extends Activity implements StatusListener {
 	public void onClick_btnMode(View view) {
 		// Any mode other than 1 switches to 1. The value is saved under "study_mode", the key
 		// onCreate reads back.
-		if (renderer.quizMode == 1) {
-			renderer.quizMode = 2;
+		if (problemController.quizMode == 1) {
+			problemController.quizMode = 2;
 			modeButton.setText("풀기모드");
 		}
 		else {
-			renderer.quizMode = 1;
+			problemController.quizMode = 1;
 			modeButton.setText("정답모드");
 		}
 		// 풀기모드(quizMode)값 저장
-		SharedPreferences sharePrefs = getSharedPreferences("data", 0);
+		SharedPreferences sharePrefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharePrefs.edit();
-		editor.putInt("study_mode", renderer.quizMode);
+		editor.putInt("study_mode", problemController.quizMode);
 		editor.commit();
 		
 		loadProblem();
@@ -213,8 +214,8 @@ public class ProblemActivity extends Activity implements StatusListener {
 	// 버튼 : 다음 문제 이동
 	// ===========================================
 	public void onClick_btnNext(View view) {
-		// Keeps probNo within 1..groupSize.
-		if (probNo < AppSettings.groupSize) {
+		// Keeps probNo within 1..problemCount.
+		if (probNo < AppSettings.problemCount) {
 			probNo++;
 			loadProblem();
 		}
@@ -247,9 +248,9 @@ public class ProblemActivity extends Activity implements StatusListener {
 	// ===========================================
 	public void onClick_btnResize(View view) {
 		if (view == plusButton)
-			renderer.resizeFont(1);
+			problemController.resizeFont(1);
 		else
-			renderer.resizeFont(-1);
+			problemController.resizeFont(-1);
 	}
 	
 	// ===========================================
@@ -273,19 +274,19 @@ public class ProblemActivity extends Activity implements StatusListener {
 		
 		// 객체할당
 		adBanner = new FooterAd(this);
-		audioPlayer = new MediumAd(this);
-		interstitialAd = new ButtonAd(this);
+		mediumAd = new MediumAd(this);
+		buttonAd = new ButtonAd(this);
 		dbHelper = new LicenseDbHelper(this);
 		database = dbHelper.getReadableDatabase();
 
 		// 컨트롤 할당
-		timeSpinner = (Spinner) findViewById(R.id.spnTime);
+		timeSpinner = findViewById(R.id.spnTime);
 		timeSpinner.setVisibility(View.VISIBLE);
-		modeButton = (Button) findViewById(R.id.btnMode);
-		plusButton = (Button)findViewById(R.id.btnPlus);
+		modeButton = findViewById(R.id.btnMode);
+		plusButton = findViewById(R.id.btnPlus);
 		
 		// The controller must exist before the spinner listener can call loadProblem.
-		renderer = new ProblemController(this, 1);
+		problemController = new ProblemController(this, 1);
 		
 		// 회차 스피너 로딩
 		loadTimeSpinner();
@@ -296,13 +297,13 @@ public class ProblemActivity extends Activity implements StatusListener {
 		answerSheet.showProgress(timeNo);
 
 		// 전에 선택한 문항번호 불러오기
-		SharedPreferences sharePrefs = getSharedPreferences("data", 0);
+		SharedPreferences sharePrefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 		// Reads the same key the spinner listener reads for the selected time.
 		probNo = sharePrefs.getInt("prob_no" + AppSettings.licenseCode + timeNo, 1);
 
 		// 풀기모드(quizMode)값 불러오기
-		renderer.quizMode = sharePrefs.getInt("study_mode", 1);
-		if (renderer.quizMode == 1)
+		problemController.quizMode = sharePrefs.getInt("study_mode", 1);
+		if (problemController.quizMode == 1)
 			modeButton.setText("정답모드");
 		else
 			modeButton.setText("풀기모드");
@@ -313,11 +314,11 @@ public class ProblemActivity extends Activity implements StatusListener {
 	// ===========================================
 	@Override
 	protected void onDestroy() {
-		renderer.close();
+		problemController.close();
 		answerSheet.closeDb();
 		adBanner.destroy();
-		audioPlayer.stopAndRemove();
-		interstitialAd.cancelTimer();
+		mediumAd.stopAndRemove();
+		buttonAd.cancelTimer();
 		dbHelper.close();
 		ViewCleaner.recycleView(this, android.R.id.content);
 		System.gc();
@@ -329,15 +330,15 @@ public class ProblemActivity extends Activity implements StatusListener {
 		super.onPause();
 		// These pause calls mirror the resume calls in onResume.
 		adBanner.pauseRefresh();
-		audioPlayer.pauseRefresh();
-		interstitialAd.releaseTimer();
+		mediumAd.pauseRefresh();
+		buttonAd.releaseTimer();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		adBanner.resumeRefresh();
-		audioPlayer.resumeRefresh();
-		interstitialAd.resumeTimer();
+		mediumAd.resumeRefresh();
+		buttonAd.resumeTimer();
 	}
 }

@@ -33,13 +33,13 @@ public class ResultActivity extends Activity implements StatusListener {
 	private Button plusButton;
 	private CheckBox wrongOnlyCheck;   // 오답만 보기 여부
 	// 객체변수
-	private ProblemController renderer;
+	private ProblemController problemController;
 	private ProblemSheet answerSheet;
 	private LicenseDbHelper dbHelper;
 	private SQLiteDatabase database;
 	private FooterAd adBanner;
-	private MediumAd audioPlayer;
-	private ButtonAd interstitialAd;
+	private MediumAd mediumAd;
+	private ButtonAd buttonAd;
 	// 일반변수
 	private String query = "";
 	private String testDate = "";  // 현재응시의 일련번호
@@ -96,17 +96,17 @@ public class ResultActivity extends Activity implements StatusListener {
 		probId = records.get(currentIndex - 1).probId;
 		// The stored choice order and answers are set before loadProblem so the problem is drawn
 		// with them.
-		renderer.choiceOrder = records.get(currentIndex - 1).choices;
-		renderer.selectedAnswer = records.get(currentIndex - 1).myAnswer;
-		renderer.selectedIndexes = records.get(currentIndex - 1).myAnswerIdx;
-		renderer.loadProblem(probId, currentIndex);
+		problemController.choiceOrder = records.get(currentIndex - 1).choices;
+		problemController.selectedAnswer = records.get(currentIndex - 1).myAnswer;
+		problemController.selectedIndexes = records.get(currentIndex - 1).myAnswerIdx;
+		problemController.loadProblem(probId, currentIndex);
 	}
 
 	// ===========================================
 	// 응답해설 화면 상태
 	// ===========================================
 	@Override
-	public void onStatus(int type, boolean isCorrect, boolean isSelected, int selectedIndex) {
+	public void onStatus(int type, boolean completed, boolean correct, int answeredCount) {
 	}
 
 	// ===========================================
@@ -138,7 +138,7 @@ public class ResultActivity extends Activity implements StatusListener {
 	// 버튼 : 문항 정보
 	// ===========================================
 	public void onClick_btnMark(View view) {
-		renderer.toggleBookmark();
+		problemController.toggleBookmark();
 	}
 
 	// ===========================================
@@ -146,16 +146,16 @@ public class ResultActivity extends Activity implements StatusListener {
 	// ===========================================
 	public void onClick_btnNext(View view) {
 		// In wrong-only mode, correct items (score > 0) are skipped. If the scan runs past
-		// groupSize, the shown item is restored. With groupSize 5, at item 3 with items 4 and 5
+		// problemCount, the shown item is restored. With problemCount 5, at item 3 with items 4 and 5
 		// correct, the view stays on 3.
-		if (currentIndex < AppSettings.groupSize) {
+		if (currentIndex < AppSettings.problemCount) {
 			int shownIndex = currentIndex;
 			currentIndex++;
 			if (wrongOnlyCheck.isChecked()) {
-				// Needs records to hold at least groupSize entries, or get() throws.
+				// Needs records to hold at least problemCount entries, or get() throws.
 				while (records.get(currentIndex - 1).score > 0) { // 정답일때
 					currentIndex++;  // 다음건
-					if (currentIndex > AppSettings.groupSize) {
+					if (currentIndex > AppSettings.problemCount) {
 						currentIndex = shownIndex;  // 표시중인 문항 유지
 						Toast.makeText(this, "마지막 문항입니다.", Toast.LENGTH_SHORT).show();
 						return;
@@ -206,9 +206,9 @@ public class ResultActivity extends Activity implements StatusListener {
 	// ===========================================
 	public void onClick_btnResize(View view) {
 		if (view == plusButton)
-			renderer.resizeFont(1);
+			problemController.resizeFont(1);
 		else
-			renderer.resizeFont(-1);
+			problemController.resizeFont(-1);
 	}
 
 	// ===========================================
@@ -231,8 +231,8 @@ public class ResultActivity extends Activity implements StatusListener {
 		
 		// 객체할당
 		adBanner = new FooterAd(this);
-		audioPlayer = new MediumAd(this);
-		interstitialAd = new ButtonAd(this);
+		mediumAd = new MediumAd(this);
+		buttonAd = new ButtonAd(this);
 		dbHelper = new LicenseDbHelper(this);
 		database = dbHelper.getReadableDatabase();
 		
@@ -242,11 +242,11 @@ public class ResultActivity extends Activity implements StatusListener {
 		scaledScore = getIntent().getExtras().getString("scaled_score"); // 응시점수
 
 		// 컨트롤 할당
-		scoreText = (TextView)findViewById(R.id.txtScore);
-		plusButton = (Button)findViewById(R.id.btnPlus);
-		wrongOnlyCheck = (CheckBox) findViewById(R.id.chkWrong);
+		scoreText = findViewById(R.id.txtScore);
+		plusButton = findViewById(R.id.btnPlus);
+		wrongOnlyCheck = findViewById(R.id.chkWrong);
 		
-		renderer = new ProblemController(this, 4);
+		problemController = new ProblemController(this, 4);
 		answerSheet = new ProblemSheet(this, 1);
 		// The answer sheet reads the same test as the records.
 		answerSheet.showResult(testDate);
@@ -259,11 +259,11 @@ public class ResultActivity extends Activity implements StatusListener {
 
 		// When every answer is correct, the wrong-only filter has nothing to show, so it is
 		// disabled.
-		if (Integer.parseInt(totalScore) == AppSettings.groupSize) // 전부맞았을때
+		if (Integer.parseInt(totalScore) == AppSettings.problemCount) // 전부맞았을때
 			wrongOnlyCheck.setEnabled(false);
 		
-		// Scaled score 85, 17 correct and groupSize 20 give "총점 85점 (17/20)".
-		scoreText.setText("총점 " + scaledScore + "점 (" + totalScore + "/" + String.valueOf(AppSettings.groupSize) + ")");
+		// Scaled score 85, 17 correct and problemCount 20 give "총점 85점 (17/20)".
+		scoreText.setText("총점 " + scaledScore + "점 (" + totalScore + "/" + String.valueOf(AppSettings.problemCount) + ")");
 	}
 
 	// ===========================================
@@ -271,11 +271,11 @@ public class ResultActivity extends Activity implements StatusListener {
 	// ===========================================
 	@Override
 	protected void onDestroy() {
-		renderer.close();
+		problemController.close();
 		answerSheet.closeDb();
 		adBanner.destroy();
-		audioPlayer.stopAndRemove();
-		interstitialAd.cancelTimer();
+		mediumAd.stopAndRemove();
+		buttonAd.cancelTimer();
 		dbHelper.close();
 		ViewCleaner.recycleView(this, android.R.id.content);
 		System.gc();
@@ -286,15 +286,15 @@ public class ResultActivity extends Activity implements StatusListener {
 	protected void onPause() {
 		super.onPause();
 		adBanner.pauseRefresh();
-		audioPlayer.pauseRefresh();
-		interstitialAd.releaseTimer();
+		mediumAd.pauseRefresh();
+		buttonAd.releaseTimer();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		adBanner.resumeRefresh();
-		audioPlayer.resumeRefresh();
-		interstitialAd.resumeTimer();
+		mediumAd.resumeRefresh();
+		buttonAd.resumeTimer();
 	}
 }

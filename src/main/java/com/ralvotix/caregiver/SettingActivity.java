@@ -1,6 +1,7 @@
 package com.ralvotix.caregiver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,7 +65,7 @@ public class SettingActivity extends Activity {
 				String query = "UPDATE licen_prob SET bookmark = '' WHERE license_cd = '" + AppSettings.licenseCode + "'";
 				database.execSQL(query);
 				// 북마크 위치(idx_bmark) 삭제
-				SharedPreferences sharePrefs = getSharedPreferences("data", 0);
+				SharedPreferences sharePrefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharePrefs.edit();
 				// Drops the saved bookmark position, which would otherwise refer to bookmarks just
 				// cleared.
@@ -90,7 +91,7 @@ public class SettingActivity extends Activity {
 				String query = "UPDATE licen_prob SET show_cnt = 0 WHERE license_cd = '" + AppSettings.licenseCode + "'";
 				database.execSQL(query);
 				// 마지막 응시한 회차 초기화
-				SharedPreferences sharePrefs = getSharedPreferences("data", 0);
+				SharedPreferences sharePrefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharePrefs.edit();
 				// Removes the saved item number per time, using the same "prob_no" + license +
 				// time key ProblemActivity writes. Only times present in licen_prob_time are
@@ -146,11 +147,11 @@ public class SettingActivity extends Activity {
 		AppSettings.loadSettings(this);
 
 		// Declared final so the switch listeners can capture it.
-		final SharedPreferences prefs = getSharedPreferences("data", 0);
+		final SharedPreferences prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 		
 		// 컨트롤 할당
-		soundSwitch = (Switch) findViewById(R.id.swSound);
-		autoNextSwitch = (Switch) findViewById(R.id.swAutoNext);
+		soundSwitch = findViewById(R.id.swSound);
+		autoNextSwitch = findViewById(R.id.swAutoNext);
 		
 		// 컨트롤에 설정값 쓰기
 		soundSwitch.setChecked(AppSettings.soundEnabled);
@@ -181,7 +182,7 @@ public class SettingActivity extends Activity {
 		adBanner = new FooterAd(this);
 		
 		// 화면에 버전 정보 표시
-		TextView versionView = (TextView) findViewById(R.id.txtVersion);
+		TextView versionView = findViewById(R.id.txtVersion);
 		versionView.setText("1.0.7");
 	}
 

@@ -1,6 +1,7 @@
 package com.ralvotix.caregiver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -30,9 +31,9 @@ public class SpeedActivity extends Activity implements StatusListener {
     
 	private LicenseDbHelper dbHelper;
     private SQLiteDatabase mDb;
-    private FooterAd lifecycleA;
-    private MediumAd lifecycleD;
-    private ProblemController studyState;
+    private FooterAd adBanner;
+    private MediumAd mediumAd;
+    private ProblemController problemController;
     private String lastQuery = "";
     private ArrayList<ProblemEntry> problemList = new ArrayList<ProblemEntry>();
 
@@ -49,12 +50,12 @@ public class SpeedActivity extends Activity implements StatusListener {
         String timeInfo;
     }
 	@Override
-	public void onStatus(int retCode, boolean readySolve, boolean isCorrect, int addCount) {
+	public void onStatus(int type, boolean completed, boolean correct, int answeredCount) {
 	}
 
 	@Override
-	public void onDetail(int code, int arg1, int arg2, String arg3) {
-		if (code == 5) {
+	public void onDetail(int type, int maxValue, int currentValue, String description) {
+		if (type == 5) {
 			if (index < problemList.size() - 1) {
 				onClick_btnNext(null);
 			} else {
@@ -79,20 +80,20 @@ public class SpeedActivity extends Activity implements StatusListener {
     }
 
     public void onClick_btnMark(View v) {
-    	studyState.toggleBookmark();
+    	problemController.toggleBookmark();
     }
 
     public void onClick_btnMode(View v) {
-        if (studyState.quizMode == 1) {
-            studyState.quizMode = 2;
+        if (problemController.quizMode == 1) {
+            problemController.quizMode = 2;
             modeButton.setText("풀기모드");
         } else {
-            studyState.quizMode = 1;
+            problemController.quizMode = 1;
             modeButton.setText("정답모드");
         }
-        SharedPreferences pref = getSharedPreferences("data", 0);
+        SharedPreferences pref = getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("study_mode", studyState.quizMode);
+        editor.putInt("study_mode", problemController.quizMode);
         editor.commit();
         if (problemList.size() > 0) {
             showProblem();
@@ -124,9 +125,9 @@ public class SpeedActivity extends Activity implements StatusListener {
     
     public void onClick_btnResize(View v) {
         if (v == plusButton) {
-        	studyState.resizeFont(1);
+        	problemController.resizeFont(1);
         } else {
-        	studyState.resizeFont(-1);
+        	problemController.resizeFont(-1);
         }
     }
 
@@ -136,34 +137,34 @@ public class SpeedActivity extends Activity implements StatusListener {
         setContentView(R.layout.activity_problem);
         AppSettings.loadSettings(this);
         
-        lifecycleA = new FooterAd(this);
-        lifecycleD = new MediumAd(this);
+        adBanner = new FooterAd(this);
+        mediumAd = new MediumAd(this);
   
         dbHelper = new LicenseDbHelper(this);
         mDb = dbHelper.getReadableDatabase();
 
-        timeInfoText = (TextView) findViewById(R.id.txtTimeInfo);
+        timeInfoText = findViewById(R.id.txtTimeInfo);
         timeInfoText.setVisibility(View.VISIBLE);
         
-        modeButton =  (Button) findViewById(R.id.btnMode);
-        plusButton = (Button) findViewById(R.id.btnPlus);
+        modeButton =  findViewById(R.id.btnMode);
+        plusButton = findViewById(R.id.btnPlus);
 
-        pageText = (TextView) findViewById(R.id.txtPage);
+        pageText = findViewById(R.id.txtPage);
         pageText.setVisibility(View.VISIBLE);
         
-        sheetButton = (ImageView) findViewById(R.id.btnSheet);
+        sheetButton = findViewById(R.id.btnSheet);
         sheetButton.setVisibility(View.INVISIBLE);
         ((ImageView) findViewById(R.id.btnAdv)).setVisibility(View.GONE);
 
         // ProblemController 초기화
-        studyState = new ProblemController(this, 2);
+        problemController = new ProblemController(this, 2);
 
         loadProblems();
 
         // 저장된 상태 복원
-        SharedPreferences pref = getSharedPreferences("data", 0);
-        studyState.quizMode = pref.getInt("study_mode", 1);
-        if (studyState.quizMode == 1) {
+        SharedPreferences pref = getSharedPreferences("data", Context.MODE_PRIVATE);
+        problemController.quizMode = pref.getInt("study_mode", 1);
+        if (problemController.quizMode == 1) {
         	modeButton.setText("정답모드");        	
         } else {
         	modeButton.setText("풀기모드");        	
@@ -209,8 +210,8 @@ public class SpeedActivity extends Activity implements StatusListener {
 
     	currentProbId = entry.probId;
 		log("prob_id", String.valueOf(currentProbId));
-    	if(studyState.loadProblem(currentProbId, 0)) {
-    		SharedPreferences pref = getSharedPreferences("data", 0); 
+    	if(problemController.loadProblem(currentProbId, 0)) {
+    		SharedPreferences pref = getSharedPreferences("data", Context.MODE_PRIVATE); 
     		SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("idx_speed" + AppSettings.licenseCode, index);
 			editor.commit();
@@ -222,9 +223,9 @@ public class SpeedActivity extends Activity implements StatusListener {
 
     @Override
     protected void onDestroy() {
-    	studyState.close();
-        lifecycleA.destroy();
-        lifecycleD.stopAndRemove();
+    	problemController.close();
+        adBanner.destroy();
+        mediumAd.stopAndRemove();
         dbHelper.close();
         ViewCleaner.recycleView(this, android.R.id.content);
         System.gc();
@@ -234,15 +235,15 @@ public class SpeedActivity extends Activity implements StatusListener {
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleA.pauseRefresh();
-        lifecycleD.pauseRefresh();
+        adBanner.pauseRefresh();
+        mediumAd.pauseRefresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleA.resumeRefresh();
-        lifecycleD.resumeRefresh();
+        adBanner.resumeRefresh();
+        mediumAd.resumeRefresh();
     }
 
     private void log(String title, String s) {

@@ -43,10 +43,10 @@ public class TestActivity extends Activity implements StatusListener {
     
 	private LicenseDbHelper dbHelper;
     private SQLiteDatabase mDb;
-    private FooterAd lifecycleA;
-    private MediumAd lifecycleD;
+    private FooterAd adBanner;
+    private MediumAd mediumAd;
 
-    private ProblemController studyState;
+    private ProblemController problemController;
     private ProblemSheet examSheet;
 
     private Button plusButton;
@@ -60,7 +60,7 @@ public class TestActivity extends Activity implements StatusListener {
     private Timer timer;
     private TimerHandler timerHandler;
     private String lastQuery = "";
-    private int remainingScore = 0;
+    private int remainCount = 0;
     private int currentNo = 1;
     private int currentProbId = 0;
     private int typeIndex = 0;
@@ -70,9 +70,9 @@ public class TestActivity extends Activity implements StatusListener {
     private String testDate = "";
     /**
      * Sized when the activity object is constructed, before onCreate calls loadSettings. It uses
-     * whatever repeatCount holds at that moment.
+     * whatever subjectCount holds at that moment.
      */
-    private int[] groupScores = new int[AppSettings.repeatCount];
+    private int[] groupScores = new int[AppSettings.subjectCount];
     private int totalScore = 0;
     private int scaledScore = 0;
     private int remainSeconds = 0;
@@ -93,15 +93,15 @@ public class TestActivity extends Activity implements StatusListener {
     
 	@Override
 	public void onStatus(int retCode, boolean readySolve, boolean isCorrect, int addCount) {
-		// Starts at groupSize and falls by addCount with each status report. The sheet shows this
+		// Starts at problemCount and falls by addCount with each status report. The sheet shows this
 		// value.
-		remainingScore = remainingScore - addCount;
-		examSheet.markAnswer(readySolve, currentNo, studyState.selectedMarks, remainingScore);
+		remainCount = remainCount - addCount;
+		examSheet.markAnswer(readySolve, currentNo, problemController.selectedMarks, remainCount);
 
 		// 정답/오답 기록
 		QuestionItem entry = questions.get(currentNo - 1);
-		entry.myAnswer = studyState.selectedAnswer;
-		entry.myAnswerIdx = studyState.selectedIndexes;
+		entry.myAnswer = problemController.selectedAnswer;
+		entry.myAnswerIdx = problemController.selectedIndexes;
 		// A wrong answer always stores 0, which later also increments wrong_cnt.
 		entry.score = isCorrect?typeScores[typeIndex]:0;
 
@@ -111,7 +111,7 @@ public class TestActivity extends Activity implements StatusListener {
 	}
 
 	@Override
-	public void onDetail(int code, int arg1, int page, String arg3) {
+	public void onDetail(int code, int index, int page, String detailComment) {
 		if (code == 1) {
 			// The page from the sheet becomes currentNo, which is 1-based like the navigation
 			// buttons.
@@ -144,12 +144,12 @@ public class TestActivity extends Activity implements StatusListener {
     }
 
     public void onClick_btnMark(View v) {
-    	studyState.toggleBookmark();
+    	problemController.toggleBookmark();
     }
 
     public void onClick_btnNext(View v) {
-    	// The upper bound is groupSize, so the question list must hold at least groupSize items.
-    	if (currentNo < AppSettings.groupSize) {
+    	// The upper bound is problemCount, so the question list must hold at least problemCount items.
+    	if (currentNo < AppSettings.problemCount) {
     		currentNo++;
     		showQuestion();
     	} else {
@@ -173,9 +173,9 @@ public class TestActivity extends Activity implements StatusListener {
     
     public void onClick_btnResize(View v) {
         if (v == plusButton) {
-        	studyState.resizeFont(1);
+        	problemController.resizeFont(1);
         } else {
-        	studyState.resizeFont(-1);
+        	problemController.resizeFont(-1);
         }
     }
     
@@ -203,17 +203,17 @@ public class TestActivity extends Activity implements StatusListener {
         setContentView(R.layout.activity_test);
         AppSettings.loadSettings(this);
         
-        lifecycleA = new FooterAd(this);
-        lifecycleD = new MediumAd(this);
+        adBanner = new FooterAd(this);
+        mediumAd = new MediumAd(this);
   
         dbHelper = new LicenseDbHelper(this);
         mDb = dbHelper.getReadableDatabase();
 
-        remainTimeText = (TextView) findViewById(R.id.txtRemainTm);
-        plusButton = (Button) findViewById(R.id.btnPlus);
+        remainTimeText = findViewById(R.id.txtRemainTm);
+        plusButton = findViewById(R.id.btnPlus);
 
         // ProblemController 초기화
-        studyState = new ProblemController(this, 3);
+        problemController = new ProblemController(this, 3);
         examSheet = new ProblemSheet(this, 3);
         loadTypes();
         setupPopup();
@@ -255,8 +255,8 @@ public class TestActivity extends Activity implements StatusListener {
         examSheet.resetSheet();
 
         // 보기 순서 배열 초기화
-        int[] choices = new int[AppSettings.groupCount];
-        for (int i = 0; i < AppSettings.groupCount; i++) {
+        int[] choices = new int[AppSettings.choiceCount];
+        for (int i = 0; i < AppSettings.choiceCount; i++) {
         	choices[i] = i;
         }
         for (int k = 0 ; k < typeCounts.length; k++) {
@@ -272,11 +272,11 @@ public class TestActivity extends Activity implements StatusListener {
         		entry.probId = cursor.getInt(0);
         		entry.typeIndex = k;
         		entry.choiceOrder = shuffle(choices);
-        		for (int j = 0; j < AppSettings.groupCount; j++) {
+        		for (int j = 0; j < AppSettings.choiceCount; j++) {
         			entry.orderText += "," + entry.choiceOrder[j];
         		}
-        		// Drops the leading comma. For example, with groupCount 4 ",2,0,3,1" becomes
-        		// "2,0,3,1". It stays empty when groupCount is 0.
+        		// Drops the leading comma. For example, with choiceCount 4 ",2,0,3,1" becomes
+        		// "2,0,3,1". It stays empty when choiceCount is 0.
         		if (entry.orderText.length() > 0) {
         			entry.orderText = entry.orderText.substring(1);
         		}
@@ -286,11 +286,11 @@ public class TestActivity extends Activity implements StatusListener {
         }
 
         // 점수 및 남은 시간 초기화
-        remainingScore = AppSettings.groupSize;
-        // timeoutSeconds is treated as minutes here. For example, 90 gives 5400 seconds, and the
+        remainCount = AppSettings.problemCount;
+        // testMinutes is treated as minutes here. For example, 90 gives 5400 seconds, and the
         // label shows "90분 00초".
-        remainSeconds = AppSettings.timeoutSeconds * 60;
-        remainTimeText.setText("남은 시간 : " + String.valueOf(AppSettings.timeoutSeconds) + "분 00초");
+        remainSeconds = AppSettings.testMinutes * 60;
+        remainTimeText.setText("남은 시간 : " + String.valueOf(AppSettings.testMinutes) + "분 00초");
 
         // 1초 단위 타이머 설정
         timerHandler = new TimerHandler();
@@ -342,10 +342,10 @@ public class TestActivity extends Activity implements StatusListener {
         // revisiting a question shows its previous selection.
         currentProbId = questions.get(currentNo - 1).probId;
         typeIndex = questions.get(currentNo - 1).typeIndex;
-        studyState.choiceOrder = questions.get(currentNo - 1).choiceOrder;
-        studyState.selectedAnswer = questions.get(currentNo - 1).myAnswer;
-        studyState.selectedIndexes = questions.get(currentNo - 1).myAnswerIdx;
-    	studyState.loadProblem(currentProbId, currentNo);
+        problemController.choiceOrder = questions.get(currentNo - 1).choiceOrder;
+        problemController.selectedAnswer = questions.get(currentNo - 1).myAnswer;
+        problemController.selectedIndexes = questions.get(currentNo - 1).myAnswerIdx;
+    	problemController.loadProblem(currentProbId, currentNo);
     }
 
     
@@ -357,13 +357,13 @@ public class TestActivity extends Activity implements StatusListener {
         int height = AppSettings.screenHeight;
         View view = View.inflate(this, R.layout.popup_test, null);
         resultPopup = new PopupWindow(view, width, height, true);
-        scoreText = (TextView) view.findViewById(R.id.txtScore);
-        countText = (TextView) view.findViewById(R.id.txtCount);
-        resultImage = (ImageView) view.findViewById(R.id.imgResult);
-        retryButton = (Button) view.findViewById(R.id.btnRetry);
-        reviewButton = (Button) view.findViewById(R.id.btnReview);
+        scoreText = view.findViewById(R.id.txtScore);
+        countText = view.findViewById(R.id.txtCount);
+        resultImage = view.findViewById(R.id.imgResult);
+        retryButton = view.findViewById(R.id.btnRetry);
+        reviewButton = view.findViewById(R.id.btnReview);
 
-        Button closeButton = (Button) view.findViewById(R.id.btnOk);
+        Button closeButton = view.findViewById(R.id.btnOk);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,7 +419,7 @@ public class TestActivity extends Activity implements StatusListener {
         // paths stop the ticking here.
         timer.cancel();
 		// Group scores are cleared because finishTest runs again after every retry.
-		for (int i = 0; i < AppSettings.repeatCount; i++) {
+		for (int i = 0; i < AppSettings.subjectCount; i++) {
         	groupScores[i] = 0;
         }
 		totalScore = 0;
@@ -502,18 +502,18 @@ public class TestActivity extends Activity implements StatusListener {
     						+ "_" + String.valueOf(myScore);
     			}
             }
-		    for (int i = 0; i < AppSettings.repeatCount; i++) {
+		    for (int i = 0; i < AppSettings.subjectCount; i++) {
 		    	totalScore += groupScores[i];
 		        // Per-group percentage with integer division. For example, 20 of 35 gives 57. Any
-		        // group below waitTime fails the test even when the total passes.
-		        if (groupScores[i] * 100 / examSheet.probCounts[i] < AppSettings.waitTime) {
+		        // group below subjectPassScore fails the test even when the total passes.
+		        if (groupScores[i] * 100 / examSheet.probCounts[i] < AppSettings.subjectPassScore) {
 		        	pass_yn = "N";
 		        }
 		    }
-    		// Integer percentage of groupSize. For example, 42 of 70 gives 60. Below timeLimit
+    		// Integer percentage of problemCount. For example, 42 of 70 gives 60. Below passScore
     		// also fails.
-    		scaledScore = totalScore * 100 / AppSettings.groupSize;
-    		if (scaledScore < AppSettings.timeLimit) {
+    		scaledScore = totalScore * 100 / AppSettings.problemCount;
+    		if (scaledScore < AppSettings.passScore) {
                 pass_yn = "N";
     		}
 
@@ -555,7 +555,7 @@ public class TestActivity extends Activity implements StatusListener {
 
 		scoreText.setText(String.valueOf(scaledScore));
 		countText.setText("(정답: " + String.valueOf(totalScore) 
-				         + ", 오답: " + String.valueOf(AppSettings.groupSize - totalScore) + ")");
+				         + ", 오답: " + String.valueOf(AppSettings.problemCount - totalScore) + ")");
     	// Set before the popup appears so any dismissal of the result closes the activity.
     	finished = true;
     	resultPopup.showAtLocation(remainTimeText, Gravity.CENTER, 0, 0);
@@ -568,10 +568,10 @@ public class TestActivity extends Activity implements StatusListener {
     	if (timer != null) {
             timer.cancel();        		
     	}
-    	studyState.close();
+    	problemController.close();
     	examSheet.closeDb();
-        lifecycleA.destroy();
-        lifecycleD.stopAndRemove();
+        adBanner.destroy();
+        mediumAd.stopAndRemove();
         dbHelper.close();
         ViewCleaner.recycleView(this, android.R.id.content);
         System.gc();
@@ -581,15 +581,15 @@ public class TestActivity extends Activity implements StatusListener {
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleA.pauseRefresh();
-        lifecycleD.pauseRefresh();
+        adBanner.pauseRefresh();
+        mediumAd.pauseRefresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleA.resumeRefresh();
-        lifecycleD.resumeRefresh();
+        adBanner.resumeRefresh();
+        mediumAd.resumeRefresh();
     }
 
     // 로그 출력 안 함

@@ -44,8 +44,8 @@ public class WrongActivity extends Activity {
 	private String selectedIds;
 	private String lastSql = "";
 	
-	private FooterAd lifecycleHelper;
-	private PopupAd sessionManager;
+	private FooterAd adBanner;
+	private PopupAd popupAd;
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// 1. 생명주기 (Lifecycle)
@@ -57,9 +57,9 @@ public class WrongActivity extends Activity {
 		AppSettings.loadSettings(this);
 		
 		// 체크박스 초기화 및 광고 설정
-		chkAll = (CheckBox) findViewById(R.id.chkAll);
-		lifecycleHelper = new FooterAd(this);
-		sessionManager = new PopupAd(this);
+		chkAll = findViewById(R.id.chkAll);
+		adBanner = new FooterAd(this);
+		popupAd = new PopupAd(this);
 		
 		// DB 연결
 		dbHelper = new LicenseDbHelper(this);
@@ -85,7 +85,7 @@ public class WrongActivity extends Activity {
 				
 		adapter = new WrongAdapter(this, R.layout.list_wrong, tests);
 		
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		// Single choice mode only affects list selection; deletion uses each row's own checkbox
 		// state instead.
@@ -109,14 +109,14 @@ public class WrongActivity extends Activity {
 	
 	@Override
 	protected void onPause () {
-		lifecycleHelper.pauseRefresh();
+		adBanner.pauseRefresh();
 		
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
-		lifecycleHelper.resumeRefresh();
+		adBanner.resumeRefresh();
 		
 		super.onResume();
 	}
@@ -125,7 +125,7 @@ public class WrongActivity extends Activity {
 	protected void onDestroy () {
 		dbHelper.close();
 		
-		sessionManager.onResume();
+		popupAd.onResume();
 		
 		System.gc();
 		super.onDestroy();
@@ -220,12 +220,12 @@ public class WrongActivity extends Activity {
 		LayoutInflater inflater;
 		int layoutRes;
 		
-		public WrongAdapter(Context context, int textViewResourceId, ArrayList<WrongTest> objects) {
-			super(context, textViewResourceId, objects);
+		public WrongAdapter(Context context, int layoutResId, ArrayList<WrongTest> objects) {
+			super(context, layoutResId, objects);
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			items = objects;
-			layoutRes = textViewResourceId;
+			layoutRes = layoutResId;
 		}
 		
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -239,18 +239,18 @@ public class WrongActivity extends Activity {
 			final WrongTest test = this.items.get(position);
 
 			if (test != null) {
-				checkBox = (CheckBox) v.findViewById(R.id.chkSel);
-				dateView = (TextView) v.findViewById(R.id.txtDate);
-				scoreView = (TextView) v.findViewById(R.id.txtScore);
-				passImage = (ImageView) v.findViewById(R.id.imgPass);
-				viewButton = (ImageView) v.findViewById(R.id.btnView);
+				checkBox = v.findViewById(R.id.chkSel);
+				dateView = v.findViewById(R.id.txtDate);
+				scoreView = v.findViewById(R.id.txtScore);
+				passImage = v.findViewById(R.id.imgPass);
+				viewButton = v.findViewById(R.id.btnView);
 				
 				// testDate must be at least 16 characters long, or this throws; characters 2
 				// through 15 are shown.
 				dateView.setText(test.testDate.substring(2,16));
 				// Shown as the scaled score followed by the total score over
-				// AppSettings.groupSize.
-				scoreView.setText(test.scaledScore + "점 (" + test.totalScore + "/" + AppSettings.groupSize+")");
+				// AppSettings.problemCount.
+				scoreView.setText(test.scaledScore + "점 (" + test.totalScore + "/" + AppSettings.problemCount+")");
 				
 				passImage.setImageResource(test.passYn.equals("Y")? 
 						R.drawable.ic_pass : R.drawable.blank);
@@ -308,7 +308,7 @@ public class WrongActivity extends Activity {
 		// ignored.
 		switch (resultCode) {	
 		case RESULT_OK:
-			sessionManager.checkAdCooldown();
+			popupAd.checkAdCooldown();
 			
 			break;
 		}

@@ -203,7 +203,7 @@ public class AdsTest {
             slot(p, R.id.ad_medium).performClick(); // on to the banner, whose step lasts a second
             View banner = slot(p, R.id.ad_medium);
             assertTrue(banner instanceof AdView);
-            Field field = ProblemActivity.class.getDeclaredField("audioPlayer");
+            Field field = ProblemActivity.class.getDeclaredField("mediumAd");
             field.setAccessible(true);
             MediumAd medium = (MediumAd) field.get(p);
             medium.requestMedia(-1);

@@ -40,12 +40,12 @@ public class LaunchTest {
     public void introOpensIntro2WhichOpensMain() throws Exception {
         StartupSyncTest.prefs().edit().putString("sys_id", "3").commit();
         AppSettings.systemId = "";
-        AppSettings.pendingCount = -1;
+        AppSettings.versionCode = -1;
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         DisplayMetrics metrics = new DisplayMetrics();
         intro.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         assertEquals(metrics.widthPixels, StartupSyncTest.prefs().getInt("width", 0));
-        assertEquals(1, AppSettings.pendingCount);
+        assertEquals(1, AppSettings.versionCode);
         assertEquals("3", AppSettings.systemId);
         assertEquals("C00", AppSettings.licenseCode);
 

@@ -112,16 +112,16 @@ public class MenuTest {
         // as if another licence had been in use, then a test was taken and 20 problems seen
         main.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("licen_idx", 1).commit();
         AppSettings.licenseCode = "F01";
-        AppSettings.groupCount = AppSettings.groupSize = AppSettings.repeatCount = 1;
-        AppSettings.timeLimit = AppSettings.waitTime = AppSettings.timeoutSeconds = 1;
+        AppSettings.choiceCount = AppSettings.problemCount = AppSettings.subjectCount = 1;
+        AppSettings.passScore = AppSettings.subjectPassScore = AppSettings.testMinutes = 1;
         AppHost.execute("INSERT INTO licen_test VALUES ('C00', '2024-03-07 10:00:00', '1', 70, 70, 'Y')");
         AppHost.execute("UPDATE licen_prob SET show_cnt = 1 WHERE license_cd = 'C00' AND prob_no <= 20");
 
         tab.performClick();
         assertEquals(0, main.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("licen_idx", -1));
         assertEquals("C00", AppSettings.licenseCode);
-        assertEquals("5 80 2 60 60 90", AppSettings.groupCount + " " + AppSettings.groupSize + " " + AppSettings.repeatCount
-                + " " + AppSettings.timeLimit + " " + AppSettings.waitTime + " " + AppSettings.timeoutSeconds);
+        assertEquals("5 80 2 60 60 90", AppSettings.choiceCount + " " + AppSettings.problemCount + " " + AppSettings.subjectCount
+                + " " + AppSettings.passScore + " " + AppSettings.subjectPassScore + " " + AppSettings.testMinutes);
         assertEquals("80문항", ((TextView) main.findViewById(R.id.txtCntTot)).getText().toString());
         assertEquals("20문항 (25%)", ((TextView) main.findViewById(R.id.txtCntShow)).getText().toString());
         assertEquals(View.VISIBLE, chart.getVisibility());
