@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -45,9 +44,6 @@ public class AdExitActivity extends Activity {
         
         AppSettings.loadSettings(this);
         
-    	Button btnExit = findViewById(R.id.btnExit);
-    	Button btnCancel = findViewById(R.id.btnCancel);
-    	
     	adImageView = findViewById(R.id.imgAd);
     	
 		imageUrl = getIntent().getStringExtra("img_url");
