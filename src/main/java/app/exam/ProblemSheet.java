@@ -250,8 +250,8 @@ public class ProblemSheet {
                 // Integer division truncates: 13 of 20 gives 65, and 7 of 15 gives 46. probCount
                 // must not be 0.
                 int subjectScore = (subjectCorrect * 100) / probCount;
-                // AppSettings.subjectPassScore acts as the per-subject cutoff percentage. At 0 no subject
-                // can fail, and the pass or fail word is left out.
+                // AppSettings.subjectPassScore is a percentage. At 0 no subject can fail, and the
+                // pass or fail word is left out.
                 if (subjectScore < AppSettings.subjectPassScore) {
                     allSubjectsPassed = false;
                     subjectResult = "과락";

@@ -287,8 +287,7 @@ public class TestActivity extends Activity implements StatusListener {
 
         // 점수 및 남은 시간 초기화
         remainCount = AppSettings.problemCount;
-        // testMinutes is treated as minutes here. For example, 90 gives 5400 seconds, and the
-        // label shows "90분 00초".
+        // For example, 90 minutes give 5400 seconds, and the label shows "90분 00초".
         remainSeconds = AppSettings.testMinutes * 60;
         remainTimeText.setText("남은 시간 : " + String.valueOf(AppSettings.testMinutes) + "분 00초");
 
